@@ -1,0 +1,41 @@
+package core2.maz.com.core2.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import core2.maz.com.core2.Core2Application;
+import core2.maz.com.core2.data.model.SignatureInfo;
+
+/** What the app keeps between runs, in its shared preferences. */
+public final class PersistentManager {
+    private static final String PREFERENCES = "core2";
+    private static final String SIGNATURE_INFO = "signature_info";
+    private static final String APP_LANGUAGE = "app_language";
+
+    private PersistentManager() {
+    }
+
+    private static SharedPreferences preferences() {
+        return Core2Application.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public static SignatureInfo getSignatureInfo() {
+        SignatureInfo info = new Gson().fromJson(preferences().getString(SIGNATURE_INFO, null), SignatureInfo.class);
+        return info == null ? new SignatureInfo() : info;
+    }
+
+    public static void setSignatureInfo(SignatureInfo info) {
+        preferences().edit().putString(SIGNATURE_INFO, new Gson().toJson(info)).apply();
+    }
+
+    /** The language that the user chose, or null. */
+    public static String getAppLanguage() {
+        return preferences().getString(APP_LANGUAGE, null);
+    }
+
+    public static void setAppLanguage(String language) {
+        preferences().edit().putString(APP_LANGUAGE, language).apply();
+    }
+}
