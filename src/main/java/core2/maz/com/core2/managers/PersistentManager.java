@@ -13,6 +13,8 @@ public final class PersistentManager {
     private static final String PREFERENCES = "core2";
     private static final String SIGNATURE_INFO = "signature_info";
     private static final String APP_LANGUAGE = "app_language";
+    private static final String ACCOUNT_ID = "account_id";
+    private static final String SESSION_TOKEN = "session_token";
 
     private PersistentManager() {
     }
@@ -37,5 +39,23 @@ public final class PersistentManager {
 
     public static void setAppLanguage(String language) {
         preferences().edit().putString(APP_LANGUAGE, language).apply();
+    }
+
+    /** The logged-in account, or null. */
+    public static String getAccountId() {
+        return preferences().getString(ACCOUNT_ID, null);
+    }
+
+    /** The logged-in account's session token, or null. */
+    public static String getSessionToken() {
+        return preferences().getString(SESSION_TOKEN, null);
+    }
+
+    public static void setSession(String accountId, String token) {
+        preferences().edit().putString(ACCOUNT_ID, accountId).putString(SESSION_TOKEN, token).apply();
+    }
+
+    public static void clearSession() {
+        preferences().edit().remove(ACCOUNT_ID).remove(SESSION_TOKEN).apply();
     }
 }

@@ -7,4 +7,8 @@ public class SignatureInfo {
     public String language;
     public List<String> languages;
     public List<String> language_names;
+    /** The delete account screen's texts; each may be absent. */
+    public String delete_screen_description;
+    public String delete_screen_button_title;
+    public String delete_screen_error_message;
 }
