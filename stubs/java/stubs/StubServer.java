@@ -57,6 +57,7 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // Each area registers its routes here.
+        stubs.app.FeedRoutes.register(stub);
         return stub;
     }
 

@@ -38,4 +38,40 @@ public final class PersistentManager {
     public static void setAppLanguage(String language) {
         preferences().edit().putString(APP_LANGUAGE, language).apply();
     }
+
+    /** Whether the consent flow was completed. */
+    public static boolean isPrivacyPolicyNativeData() {
+        return preferences().getBoolean("privacy_policy_native", false);
+    }
+
+    public static void setPrivacyPolicyNativeData(boolean done) {
+        preferences().edit().putBoolean("privacy_policy_native", done).apply();
+    }
+
+    /** The user's answer to the consent flow's analytics step. */
+    public static boolean isUserAnalyticsTrackingEnabledForDevice() {
+        return preferences().getBoolean("analytics_tracking", false);
+    }
+
+    public static void setIsUserAnalyticsTrackingEnabledForDevice(boolean enabled) {
+        preferences().edit().putBoolean("analytics_tracking", enabled).apply();
+    }
+
+    public static boolean isAppUpdated() {
+        return preferences().getBoolean("app_updated", false);
+    }
+
+    public static void setIsAppUpdated(boolean updated) {
+        preferences().edit().putBoolean("app_updated", updated).apply();
+    }
+
+    /** On staging builds, a layout chosen for trying the themes, or null. */
+    public static String getLayoutThemeOnStaging() {
+        return preferences().getString("layout_theme_staging", null);
+    }
+
+    /** The metering category of the analytics service, or null. */
+    public static String getMparticleMeteringCategoryInfo() {
+        return preferences().getString("metering_category", null);
+    }
 }
