@@ -58,6 +58,7 @@ public final class StubServer {
         StubServer stub = new StubServer(port);
         // Each area registers its routes here.
         stubs.app.AccountRoutes.register(stub);
+        stubs.app.FeedRoutes.register(stub);
         return stub;
     }
 

@@ -1,7 +1,12 @@
 package core2.maz.com.core2.constants;
 
-/** The app's constants and build flags. */
+/** App-wide constants and the few flags the screens share. */
 public final class AppConstants {
+    /** Items a section page holds when the feed turns paging on. */
+    public static final int PER_PAGE_SIZE = 10;
+    /** The analytics path of the dynamic list that the last tap came through. */
+    public static String dynamicListContentFullPath = "";
+
     private AppConstants() {
     }
 
