@@ -90,6 +90,15 @@ public final class PersistentManager {
         return preferences().getString("layout_theme_staging", null);
     }
 
+    /** The parental lock's PIN; while one is set, playing asks for it. Null when none is set. */
+    public static String getParentalLockPin() {
+        return preferences().getString("parental_lock_pin", null);
+    }
+
+    public static void setParentalLockPin(String pin) {
+        preferences().edit().putString("parental_lock_pin", pin).apply();
+    }
+
     /** The metering category of the analytics service, or null. */
     public static String getMparticleMeteringCategoryInfo() {
         return preferences().getString("metering_category", null);

@@ -47,6 +47,11 @@ public final class AppUtils {
         activity.getWindow().setStatusBarColor(color);
     }
 
+    /** Gives the status bar the app's toolbar colour. */
+    public static void setStatusBarColor(Activity activity) {
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.toolbar_color, activity.getTheme()));
+    }
+
     /** Null, or an empty text, collection or map. */
     public static boolean isEmpty(Object value) {
         if (value == null) return true;

@@ -2,6 +2,7 @@ package core2.maz.com.core2.utills
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.PorterDuff
 import android.util.Log
 import android.view.View
@@ -14,6 +15,7 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.data.model.SignatureInfo
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.managers.PersistentManager
+import java.io.Serializable
 
 /** The app's language: the user's choice, else the signature info's default, else English. */
 fun getAppLanguage(signatureInfo: SignatureInfo?): String =
@@ -58,9 +60,15 @@ fun handleSelectedLink(item: Item, activity: Activity) {
     AppUtils.openIntentForURL(activity, item.contentUrl)
 }
 
-/** Plays the item's trailer; the play issue fills this in (player screen). */
+/** Plays the trailer at once in the player screen; back returns to where it was started. */
 fun navigateToPlayTrailer(menu: Menu?, position: Int, context: Context?, mazIdIdentifier: String?) {
-    Log.i("Trailer", "play trailer of ${menu?.identifier}")
+    if (menu == null || context == null) return
+    context.startActivity(Intent(context, getPlayerActivity()).apply {
+        putExtra("menu", menu as Serializable)
+        putExtra("is_trailer", true)
+        putExtra("isComingFromExtra", true)
+        putExtra("position", position)
+    })
 }
 
 /** What a play request carries to the player. */

@@ -18,6 +18,7 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
+import core2.maz.com.core2.features.parentallock.PLCInterstitialController;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.utills.AppUtils;
@@ -162,8 +163,9 @@ public class MainActivity extends BaseActivity {
         PurchaseHelper.getInstance().purchase(this, menu.getMenuAccess() == null ? null : menu.getMenuAccess().subscriptionTwo, ctaView, menu);
     }
 
-    /** Plays a video after the parental check; the play issue fills this in (player screen). */
+    /** Plays a video of a section in the player screen, after the parental lock. */
     public void checkParentalLockAndPlayVideo(View view, int position, HashMap<String, Object> data) {
-        Log.i("MainActivity", "play " + data);
+        data.put("isFromSection", true);
+        new PLCInterstitialController(this).onPlayButtonClick((Menu) data.get("menu"), data);
     }
 }

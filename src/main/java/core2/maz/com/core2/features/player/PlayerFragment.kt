@@ -1,0 +1,89 @@
+package core2.maz.com.core2.features.player
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.RenderersFactory
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.valsafen.android.api.event.chromecast.CastState
+import com.valsafen.android.api.event.chromecast.Chromecast
+import core2.maz.com.core2.R
+import core2.maz.com.core2.constants.AppConfig
+import core2.maz.com.core2.data.model.Menu
+import core2.maz.com.core2.ui.activities.CastErrorListener
+import core2.maz.com.core2.ui.activities.CastStateChangeListener
+
+/**
+ * Plays an item with a Media3 ExoPlayer: the item at the host's "position" in the "list"
+ * argument, else the host's "menu" extra (a trailer). The cast button plays it on the receiver
+ * instead; the player and the cast session go with the view.
+ */
+class PlayerFragment : Fragment() {
+    var player: ExoPlayer? = null
+        private set
+    var cast: Chromecast? = null
+        private set
+    var menu: Menu? = null
+        private set
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_player, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val intent = requireActivity().intent
+        val list = arguments?.getSerializable("list") as? ArrayList<*>
+        val position = intent.getBundleExtra("live_video_bundle")?.getInt("position") ?: intent.getIntExtra("position", 0)
+        menu = list?.getOrNull(position) as? Menu ?: intent.getSerializableExtra("menu") as? Menu
+        view.findViewById<TextView>(R.id.playerTitle).text = menu?.title
+        val status = view.findViewById<TextView>(R.id.playerStatus)
+        val url = menu?.contentUrl?.let { if (it.startsWith("/")) AppConfig.serverUrl + it else it }
+        if (url == null) {
+            status.setText(R.string.player_no_media)
+            return
+        }
+        val context = requireContext()
+        player = ExoPlayer.Builder(context, renderersFactory(context))
+            .setMediaSourceFactory(DefaultMediaSourceFactory(context))
+            .build().apply {
+                setVideoSurfaceView(view.findViewById<SurfaceView>(R.id.playerSurface))
+                addListener(object : Player.Listener {
+                    override fun onPlayerError(error: PlaybackException) {
+                        status.text = getString(R.string.player_error, error.errorCodeName)
+                    }
+                })
+                setMediaItem(MediaItem.fromUri(url))
+                prepare()
+                playWhenReady = true
+            }
+        cast = Chromecast().apply {
+            addStateChangeListener(CastStateChangeListener)
+            addErrorListener(CastErrorListener)
+            addStateChangeListener { if (it.state == CastState.CONNECTED) player?.pause() }
+        }
+        view.findViewById<Button>(R.id.castButton).setOnClickListener {
+            val cast = cast ?: return@setOnClickListener
+            if (cast.state == CastState.AVAILABLE) cast.start(url) else cast.stop()
+        }
+    }
+
+    private fun renderersFactory(context: Context): RenderersFactory = DefaultRenderersFactory(context)
+
+    override fun onDestroyView() {
+        cast?.release()
+        cast = null
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+}
