@@ -148,7 +148,7 @@ class HespSampleStream(
             embedded.values.forEach { it.pool.seek(positionUs) }
             return
         }
-        loader.cancelLoading()
+        if (loader.isLoading) loader.cancelLoading()
         nextSegment = presentation.segmentOf(positionUs)
         resetPositionUs = positionUs
         for (reader in readers) {

@@ -1,0 +1,158 @@
+package com.valsafen.android.internal.hesp
+
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.Timeline
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.decoder.DecoderInputBuffer
+import androidx.media3.exoplayer.FormatHolder
+import androidx.media3.exoplayer.LoadingInfo
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaPeriod
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.SampleStream
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.trackselection.FixedTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
+import androidx.media3.exoplayer.upstream.DefaultAllocator
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import org.robolectric.RuntimeEnvironment
+import com.valsafen.android.api.source.TypedSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.StubServer
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class HespMediaPeriodTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+    }
+
+    private class Read(val formats: MutableList<Format> = mutableListOf(), val times: MutableList<Long> = mutableListOf(), val data: MutableList<String> = mutableListOf(), var ended: Boolean = false)
+
+    /** Reads what the stream holds now, as a renderer would. */
+    private fun read(stream: SampleStream): Read {
+        val read = Read()
+        val holder = FormatHolder()
+        val buffer = DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_NORMAL)
+        while (true) {
+            buffer.clear()
+            when (stream.readData(holder, buffer, 0)) {
+                C.RESULT_FORMAT_READ -> read.formats += holder.format!!
+                C.RESULT_BUFFER_READ -> {
+                    if (buffer.isEndOfStream) return read.also { it.ended = true }
+                    buffer.flip()
+                    read.times += buffer.timeUs
+                    read.data += ByteArray(buffer.data!!.remaining()).also { buffer.data!!.get(it) }.decodeToString()
+                }
+                else -> return read
+            }
+        }
+    }
+
+    private fun load(period: MediaPeriod, positionUs: Long) {
+        assertTrue(period.continueLoading(LoadingInfo.Builder().setPlaybackPositionUs(positionUs).build()))
+        waitFor { !period.isLoading }
+    }
+
+    @Test
+    fun playsTheStubPresentationThroughTheSourceAndPeriod() {
+        val source = HespMediaSource(TypedSource("${server.url()}/hesp/presentation.json"), DefaultHttpDataSource.Factory())
+        var timeline: Timeline? = null
+        val caller = MediaSource.MediaSourceCaller { _, refreshed -> timeline = refreshed }
+        source.prepareSource(caller, null, PlayerId.UNSET)
+        waitFor { timeline != null }
+        assertEquals(6_000_000L, timeline!!.getPeriod(0, Timeline.Period()).durationUs)
+
+        val period = source.createPeriod(MediaSource.MediaPeriodId(timeline!!.getUidOfPeriod(0)), DefaultAllocator(true, 65_536), 0)
+        var prepared = false
+        period.prepare(object : MediaPeriod.Callback {
+            override fun onPrepared(mediaPeriod: MediaPeriod) {
+                prepared = true
+            }
+
+            override fun onContinueLoadingRequested(source: MediaPeriod) {}
+        }, 0)
+        assertTrue(prepared)
+        val groups = period.trackGroups
+        val (video, timecode, audio) = listOf(groups[0], groups[1], groups[2])
+        assertEquals(listOf(320, 160), List(video.length) { video.getFormat(it).width })
+        assertEquals("application/timecode", timecode.getFormat(0).sampleMimeType)
+        assertEquals(C.TRACK_TYPE_AUDIO, audio.type)
+
+        val bandwidthMeter: BandwidthMeter = DefaultBandwidthMeter.Builder(RuntimeEnvironment.getApplication()).build()
+        val selections = arrayOf<ExoTrackSelection?>(AdaptiveTrackSelection(video, intArrayOf(0, 1), bandwidthMeter), FixedTrackSelection(audio, 0), FixedTrackSelection(timecode, 0))
+        val streams = arrayOfNulls<SampleStream>(3)
+        val resetFlags = BooleanArray(3)
+        period.selectTracks(selections, BooleanArray(3), streams, resetFlags, 0)
+        assertTrue(streams.all { it != null } && resetFlags.all { it })
+        val (videoStream, audioStream, timecodeStream) = streams.map { it!! }
+
+        // The first segment comes in the lowest quality, samples in order.
+        load(period, 0)
+        val first = read(videoStream)
+        assertEquals(listOf(160), first.formats.map { it.width })
+        assertEquals(List(20) { it * 100_000L }, first.times)
+        val sound = read(audioStream)
+        assertEquals("audio/mp4a-latm", sound.formats.single().sampleMimeType)
+        assertTrue(sound.times.size > 40 && sound.times.zipWithNext().all { (a, b) -> a < b })
+        val timecodes = read(timecodeStream)
+        assertEquals("application/timecode", timecodes.formats.single().sampleMimeType)
+        assertEquals(listOf(0L, 1_000_000L), timecodes.times)
+        assertEquals(listOf("00:00:00:00", "00:00:01:00"), timecodes.data)
+        assertEquals(2_000_000L, period.bufferedPositionUs)
+
+        // Once the ABR interval has passed, the measured bandwidth moves the next segment up.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        period.reevaluateBuffer(0)
+        load(period, 0)
+        val second = read(videoStream)
+        assertEquals(listOf(320), second.formats.map { it.width })
+        assertEquals(2_000_000L, second.times.first())
+        assertEquals(listOf("00:00:02:00", "00:00:03:00"), read(timecodeStream).data)
+
+        // A seek inside the buffer lands on the sync sample before the position.
+        period.seekToUs(1_500_000)
+        val again = read(videoStream)
+        assertEquals(listOf(160, 320), again.formats.map { it.width })
+        assertEquals(1_000_000L, again.times.first())
+        assertEquals(listOf("00:00:01:00", "00:00:02:00", "00:00:03:00"), read(timecodeStream).data)
+
+        // A seek past the buffer reloads from the segment that holds the position, to the end.
+        period.seekToUs(5_000_000)
+        assertEquals(0, read(videoStream).times.size)
+        load(period, 5_000_000)
+        val last = read(videoStream)
+        assertEquals(4_000_000L, last.times.first())
+        assertTrue(last.ended)
+        assertTrue(read(audioStream).ended)
+
+        source.releasePeriod(period)
+        source.releaseSource(caller)
+    }
+}
