@@ -1,9 +1,11 @@
 package com.valsafen.android.internal.hesp
 
+import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Timeline
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.decoder.DecoderInputBuffer
 import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.LoadingInfo
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubs.StubServer
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +47,11 @@ class HespMediaPeriodTest {
         server.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    private fun waitFor(stepMs: Long = 1, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
     }
@@ -153,6 +156,26 @@ class HespMediaPeriodTest {
         assertTrue(read(audioStream).ended)
 
         source.releasePeriod(period)
+        source.releaseSource(caller)
+    }
+
+    @Test
+    fun theBitrateCapLeavesOutHigherQualitiesButKeepsTheLowest() {
+        val presentation = File(StubServer.DATA, "hesp/presentation.json").inputStream().use { HespPresentation.parse(Uri.EMPTY, it) }
+        val capped = TracksModel(presentation, 50_000.0).trackGroups[0]
+        assertEquals(listOf(160), List(capped.length) { capped.getFormat(it).width })
+        assertEquals(1, TracksModel(presentation, 1.0).trackGroups[0].length)
+        assertEquals(2, TracksModel(presentation, Double.POSITIVE_INFINITY).trackGroups[0].length)
+    }
+
+    @Test
+    fun aMissingManifestSurfacesAsTheSourcesError() {
+        val source = HespMediaSource(TypedSource("${server.url()}/hesp/missing.json"), DefaultHttpDataSource.Factory())
+        val caller = MediaSource.MediaSourceCaller { _, _ -> }
+        source.prepareSource(caller, null, PlayerId.UNSET)
+        var error: Throwable? = null
+        waitFor(stepMs = 500) { runCatching { source.maybeThrowSourceInfoRefreshError() }.onFailure { error = it }.isFailure }
+        assertEquals(404, (error as HttpDataSource.InvalidResponseCodeException).responseCode)
         source.releaseSource(caller)
     }
 }
