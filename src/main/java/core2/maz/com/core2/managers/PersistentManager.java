@@ -74,4 +74,15 @@ public final class PersistentManager {
     public static String getMparticleMeteringCategoryInfo() {
         return preferences().getString("metering_category", null);
     }
+
+    /** The identifiers of the items the user saved. */
+    public static java.util.Set<String> getSavedIds() {
+        return new java.util.HashSet<>(preferences().getStringSet("saved_ids", new java.util.HashSet<>()));
+    }
+
+    public static void setSaved(String identifier, boolean saved) {
+        java.util.Set<String> ids = getSavedIds();
+        if (saved) ids.add(identifier); else ids.remove(identifier);
+        preferences().edit().putStringSet("saved_ids", ids).apply();
+    }
 }

@@ -42,6 +42,10 @@ public class Item extends ItemNAd {
         return image;
     }
 
+    public String getImageAltTag() {
+        return imageAltTag;
+    }
+
     public String getContentUrl() {
         return contentUrl;
     }

@@ -16,6 +16,7 @@ public class Menu extends Item {
     public String feedTitle;
     public boolean hideTitle;
     public boolean dynamicList;
+    /** MazId feed: its children follow the signed-in user (MazIdUtils). */
     public boolean mazIdFeed;
     public boolean isNotAvailableInYourRegion;
     public boolean showInterstitial = true;

@@ -15,6 +15,8 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.themes.chooser.ImageChooserFragment;
+import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 
 import java.util.ArrayList;
 
@@ -65,7 +67,13 @@ public class BaseFragment extends Fragment {
 
     /** The fragment that lists a section's children in its layout. */
     public static Fragment createSectionFragment(Menu parent, ArrayList<Menu> menus, Bundle extras) {
-        return null;
+        Fragment fragment = parent != null && "imageChooser".equalsIgnoreCase(parent.getLayout())
+                ? new ImageChooserFragment() : new RecyclerFragment();
+        Bundle args = extras == null ? new Bundle() : extras;
+        args.putString("parentId", parent == null ? null : parent.getIdentifier());
+        args.putSerializable("list", menus);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

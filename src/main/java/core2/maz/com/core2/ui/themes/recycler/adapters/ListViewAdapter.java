@@ -1,0 +1,40 @@
+package core2.maz.com.core2.ui.themes.recycler.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.data.model.ItemNAd;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
+import core2.maz.com.core2.utills.AppUtils;
+
+import java.util.ArrayList;
+
+/** The list layout (thumbnail and title a row) and the squared one (square thumbnails, light text on black). */
+public class ListViewAdapter extends SectionItemsAdapter {
+    private final RecyclerFragment fragment;
+    private final boolean isSquared;
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        if (isSquared) {
+            params.width = (int) AppUtils.dipToPixels(context, 72);
+            params.height = params.width;
+            holder.tvTitle.setTextColor(context.getResources().getColor(R.color.white));
+        }
+    }
+
+    public ListViewAdapter(ArrayList<ItemNAd> itemNAds, Activity activity, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
+                           String mazIdIdentifier, boolean locked, boolean isSquared) {
+        super(activity, itemNAds, R.layout.item_section_row, locked);
+        this.fragment = fragment;
+        this.isSquared = isSquared;
+    }
+
+    @Override
+    protected void onItemClick(Menu menu, int position) {
+        fragment.onRowClickedEvent(menu, position, null, false, null, false);
+    }
+}

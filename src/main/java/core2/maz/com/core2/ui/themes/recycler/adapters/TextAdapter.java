@@ -1,0 +1,33 @@
+package core2.maz.com.core2.ui.themes.recycler.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.data.model.ItemNAd;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
+import core2.maz.com.core2.utills.AppUtils;
+
+import java.util.ArrayList;
+
+/** The text layout: titles only. */
+public class TextAdapter extends SectionItemsAdapter {
+    private final RecyclerFragment fragment;
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        holder.ivImage.setVisibility(android.view.View.GONE);
+    }
+
+    public TextAdapter(Activity activity, ArrayList<Menu> menus, int sectionIdentifier, RecyclerFragment fragment) {
+        super(activity, menus, R.layout.item_section_row, false);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void onItemClick(Menu menu, int position) {
+        fragment.onRowClickedEvent(menu, position, null, false, null, false);
+    }
+}

@@ -1,0 +1,7 @@
+package core2.maz.com.core2.ui.themes.search;
+
+import androidx.fragment.app.Fragment;
+
+/** The search results page (not part of these jobs); lists opened from it count as search. */
+public class SearchFragment extends Fragment {
+}
