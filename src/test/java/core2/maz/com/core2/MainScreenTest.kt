@@ -3,9 +3,6 @@ package core2.maz.com.core2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.ui.activities.MainActivity
 import core2.maz.com.core2.ui.themes.chooser.ImageChooserAdapter
@@ -33,13 +30,6 @@ class MainScreenTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
-    private fun section(index: Int): Fragment {
-        main.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(index, false)
-        return TestServer.waitFor("section $index") {
-            main.getSectionFragment(index)?.childFragmentManager?.findFragmentById(R.id.sectionContainer)?.takeIf { it.view != null }
-        }
-    }
-
     /** What the list shows: texts, and images by their description (the hero slider shows no titles). */
     private fun texts(view: View): List<String> = listOfNotNull(view.contentDescription?.toString()) + when (view) {
         is TextView -> listOf(view.text.toString())
@@ -58,17 +48,14 @@ class MainScreenTest {
         val sections = AppFeedManager.getTopMenus()
         assertEquals(adapters.size, sections.size)
         sections.forEachIndexed { index, menu ->
-            val fragment = section(index)
+            val fragment = TestServer.section(main, index)
             assertEquals(menu.title, main.toolbar.title)
             assertTrue(if (menu.layout == "imageChooser") fragment is ImageChooserFragment else fragment is RecyclerFragment)
-            val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            val adapter = TestServer.waitFor("adapter of ${menu.layout}") { list.adapter }
-            assertEquals(menu.layout, adapters[menu.identifier], adapter::class)
+            val list = TestServer.list(fragment)
+            assertEquals(menu.layout, adapters[menu.identifier], list.adapter!!::class)
             val firstTitle = AppFeedManager.getMenus(menu.identifier)!!.first().let {
                 if (it.type == "menu" && menu.layout in listOf("videoGrid", "hero")) AppFeedManager.getMenus(it.identifier)!!.first().title else it.title
             }
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
             assertTrue("${menu.layout} shows $firstTitle", texts(list).contains(firstTitle))
         }
     }

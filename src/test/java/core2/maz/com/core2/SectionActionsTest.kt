@@ -1,0 +1,101 @@
+package core2.maz.com.core2
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import core2.maz.com.core2.constants.AppConfig
+import core2.maz.com.core2.data.api.AppFeedManager
+import core2.maz.com.core2.data.model.Menu
+import core2.maz.com.core2.databinding.ItemVideoGridBinding
+import core2.maz.com.core2.features.purchases.PurchaseHelper
+import core2.maz.com.core2.ui.activities.MainActivity
+import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
+import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SectionActionsTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        TestServer.loadFeed()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun sectionIndex(id: String) = AppFeedManager.getTopMenus().indexOfFirst { it.identifier == id }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun pullToRefreshFetchesTheSectionAgain() {
+        val section = AppFeedManager.getItem("list")
+        val stale = Menu().apply { identifier = "old"; title = "Stale"; type = "video" }
+        AppFeedManager.putMenus(section, arrayListOf(stale), false)
+        val fragment = TestServer.section(main, sectionIndex("list")) as RecyclerFragment
+        fun firstTitle() = TestServer.list(fragment).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitle).text.toString()
+        assertEquals("Stale", firstTitle())
+        fragment.onRefresh()
+        TestServer.waitFor("the refreshed list") { firstTitle().takeIf { it == "List video 1" } }
+    }
+
+    @Test
+    fun scrollingToTheEndFetchesTheNextPageUntilTheLast() {
+        val list = TestServer.list(TestServer.section(main, sectionIndex("list")))
+        assertEquals(10, list.adapter!!.itemCount)
+        list.scrollBy(0, 100000)
+        TestServer.waitFor("page 2") { AppFeedManager.pageNumMap["list"] }
+        assertEquals(13, list.adapter!!.itemCount)
+        assertEquals(2, AppFeedManager.pageNumMap["list"]!!.pageNum)
+        assertEquals(true, AppFeedManager.pageNumMap["list"]!!.lastPage)
+        assertEquals(13, AppFeedManager.getMenus("list")!!.size)
+    }
+
+    @Test
+    fun aTappedItemOpensItsChildrenItsDetailsOrItsAddress() {
+        val index = sectionIndex("cards")
+        val list = TestServer.list(TestServer.section(main, index))
+        val items = AppFeedManager.getMenus("cards")!!
+        tap(list, items.indexOfFirst { it.identifier == "cards-more" })
+        val nested = TestServer.section(main, index)
+        assertEquals("More cards", main.toolbar.title)
+        assertEquals(AppFeedManager.getMenus("cards-more")!!.size, TestServer.list(nested).adapter!!.itemCount)
+        main.onBackPressed()
+        assertEquals("Cards", main.toolbar.title)
+
+        tap(TestServer.list(TestServer.section(main, index)), 0)
+        val details = shadowOf(main).nextStartedActivity
+        assertEquals(InterstitialActivity::class.java.name, details.component!!.className)
+        assertEquals(items[0].identifier, (details.getSerializableExtra("menu") as Menu).identifier)
+
+        tap(TestServer.list(TestServer.section(main, index)), items.indexOfFirst { it.type == "link" })
+        val link = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals(AppConfig.serverUrl + "/about.html", link.dataString)
+    }
+
+    @Test
+    fun aLockedRowsCallToActionBuysThroughTheStoreWhichAnswersUnpaid() {
+        val list = TestServer.list(TestServer.section(main, sectionIndex("videoGrid")))
+        val row = ItemVideoGridBinding.bind(list.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(View.VISIBLE, row.ctaHeader.visibility)
+        assertEquals("Buy the premium pass", row.ctaHeader.tvCtaAction.text.toString())
+        row.ctaHeader.tvCtaAction.performClick()
+        assertEquals(main.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast())
+        assertTrue(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("vg-premium")))
+        assertEquals(View.VISIBLE, row.ctaHeader.visibility)
+    }
+}
