@@ -1,0 +1,58 @@
+package core2.maz.com.core2
+
+import android.os.Bundle
+import android.view.View
+import core2.maz.com.core2.data.api.AppFeedManager
+import core2.maz.com.core2.ui.activities.MainActivity
+import core2.maz.com.core2.ui.fragments.BaseFragment
+import core2.maz.com.core2.ui.themes.recycler.adapters.VideoGridFragmentAdapter
+import core2.maz.com.core2.ui.themes.series.adapter.SeriesItemAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LayoutRulesTest {
+    private fun index(id: String) = AppFeedManager.getTopMenus().indexOfFirst { it.identifier == id }
+
+    private fun start(): MainActivity {
+        TestServer.loadFeed()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun theImageChooserLeavesOutHeadersAdsAndExtras() {
+        val main = start()
+        val all = AppFeedManager.getMenus("chooser")!!
+        val shown = TestServer.list(TestServer.section(main, index("chooser"))).adapter!!.itemCount
+        assertEquals(all.count { it.type !in listOf("header", "ad", "extra") }, shown)
+        assertTrue(shown < all.size)
+    }
+
+    @Test
+    fun aSeriesParentShowsTheSeriesLayoutWhateverItsOwn() {
+        val main = start()
+        val page = main.getSectionFragment(index("cards").also { TestServer.section(main, it) })!!
+        val more = AppFeedManager.getItem("cards-more")
+        page.replaceFragment(more.title, page.sectionIdentifier, null, "menu", more.identifier, 0, more, main, more.identifier,
+            Bundle().apply { putBoolean("isParentSeriesType", true) })
+        assertTrue(TestServer.list(TestServer.section(main, page.sectionIdentifier)).adapter is SeriesItemAdapter)
+    }
+
+    @Test
+    fun aVideoGridOfPlainContentIsOneRowAndAnUnknownLayoutShowsNoList() {
+        TestServer.loadFeed()
+        AppFeedManager.getItem("squared").layout = "videoGrid"
+        AppFeedManager.getItem("text").layout = "unknown"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val grid = TestServer.list(TestServer.section(main, index("squared"))).adapter as VideoGridFragmentAdapter
+        assertEquals(1, grid.itemCount)
+        val text = TestServer.section(main, index("text")).requireView()
+        TestServer.waitFor("the list") { text.findViewById<View>(R.id.textNoItem).takeIf { it.visibility == View.GONE } }
+        assertNull(text.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter)
+    }
+}
