@@ -23,11 +23,6 @@ public final class ThemeUtils {
         bigCardsCount.put(sectionIdentifier, count);
     }
 
-    public static int getBigCardsCount(int sectionIdentifier) {
-        Integer count = bigCardsCount.get(sectionIdentifier);
-        return count == null ? 0 : count;
-    }
-
     /** The bigcards pattern: every third row, from the first, is a big card (1); the others are small (0). */
     public static ArrayList<Integer> getLayoutPattern(ArrayList<ItemNAd> itemNAds) {
         ArrayList<Integer> pattern = new ArrayList<>();

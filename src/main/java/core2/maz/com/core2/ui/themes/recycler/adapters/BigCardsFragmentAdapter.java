@@ -1,14 +1,12 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
-import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 
@@ -18,18 +16,18 @@ public class BigCardsFragmentAdapter extends SectionItemsAdapter {
     private final ArrayList<Integer> pattern;
     private final int width;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        boolean big = position >= pattern.size() || pattern.get(position) == 1;
-        params.width = big ? width : width / 2;
-        params.height = params.width * 9 / 16;
-    }
-
     public BigCardsFragmentAdapter(Activity activity, ArrayList<ItemNAd> itemNAds, RecyclerFragment fragment, ArrayList<Integer> pattern, int width, int sectionIdentifier) {
         super(activity, itemNAds, R.layout.item_section_card, false);
         this.fragment = fragment;
         this.pattern = pattern;
         this.width = width;
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        boolean big = position >= pattern.size() || pattern.get(position) == 1;
+        params.width = big ? width : width / 2;
+        params.height = params.width * 9 / 16;
     }
 
     @Override

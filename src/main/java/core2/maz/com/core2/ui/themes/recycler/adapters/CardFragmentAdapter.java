@@ -1,7 +1,6 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
@@ -16,16 +15,16 @@ import java.util.ArrayList;
 public class CardFragmentAdapter extends SectionItemsAdapter {
     private final RecyclerFragment fragment;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        params.width = (int) AppUtils.dipToPixels(context, 240);
-        params.height = params.width * 9 / 16;
-    }
-
     public CardFragmentAdapter(Activity activity, ArrayList<ItemNAd> itemNAds, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
                                String mazIdIdentifier, boolean locked, Menu parent) {
         super(activity, itemNAds, R.layout.item_section_card, locked);
         this.fragment = fragment;
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        params.width = (int) AppUtils.dipToPixels(context, 240);
+        params.height = params.width * 9 / 16;
     }
 
     @Override

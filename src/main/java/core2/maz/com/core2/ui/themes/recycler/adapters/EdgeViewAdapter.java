@@ -1,6 +1,5 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -8,7 +7,6 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
-import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 
@@ -18,18 +16,18 @@ public class EdgeViewAdapter extends SectionItemsAdapter {
     private final int width;
     private final int height;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        params.width = width;
-        params.height = height;
-    }
-
     public EdgeViewAdapter(Context context, ArrayList<ItemNAd> itemNAds, int width, int height, RecyclerFragment fragment, int sectionIdentifier,
                            boolean isComingFromSave, String mazIdIdentifier, boolean locked) {
         super(context, itemNAds, R.layout.item_section_card, locked);
         this.fragment = fragment;
         this.width = width;
         this.height = height;
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        params.width = width;
+        params.height = height;
     }
 
     @Override

@@ -1,14 +1,12 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
-import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 
@@ -17,17 +15,17 @@ public class FullTileFragmentAdapter extends SectionItemsAdapter {
     private final RecyclerFragment fragment;
     private final int columns;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        params.width = context.getResources().getDisplayMetrics().widthPixels / columns;
-        params.height = params.width * 9 / 16;
-    }
-
     public FullTileFragmentAdapter(Activity activity, ArrayList<ItemNAd> itemNAds, RecyclerFragment fragment, int sectionIdentifier, int columns,
                                    boolean isComingFromSave, String mazIdIdentifier, boolean locked) {
         super(activity, itemNAds, R.layout.item_section_card, locked);
         this.fragment = fragment;
         this.columns = Math.max(1, columns);
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        params.width = context.getResources().getDisplayMetrics().widthPixels / columns;
+        params.height = params.width * 9 / 16;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
@@ -17,6 +16,13 @@ public class ListViewAdapter extends SectionItemsAdapter {
     private final RecyclerFragment fragment;
     private final boolean isSquared;
 
+    public ListViewAdapter(ArrayList<ItemNAd> itemNAds, Activity activity, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
+                           String mazIdIdentifier, boolean locked, boolean isSquared) {
+        super(activity, itemNAds, R.layout.item_section_row, locked);
+        this.fragment = fragment;
+        this.isSquared = isSquared;
+    }
+
     @Override
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         if (isSquared) {
@@ -24,13 +30,6 @@ public class ListViewAdapter extends SectionItemsAdapter {
             params.height = params.width;
             holder.tvTitle.setTextColor(context.getResources().getColor(R.color.white));
         }
-    }
-
-    public ListViewAdapter(ArrayList<ItemNAd> itemNAds, Activity activity, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
-                           String mazIdIdentifier, boolean locked, boolean isSquared) {
-        super(activity, itemNAds, R.layout.item_section_row, locked);
-        this.fragment = fragment;
-        this.isSquared = isSquared;
     }
 
     @Override

@@ -1,14 +1,11 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
-import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 
@@ -18,17 +15,17 @@ public class SimpleGridAdapter extends SectionItemsAdapter {
     private final int width;
     private final int height;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        params.width = width;
-        params.height = height;
-    }
-
     public SimpleGridAdapter(Activity activity, ArrayList<Menu> menus, RecyclerFragment fragment, int width, int height, int sectionIdentifier, boolean locked) {
         super(activity, menus, R.layout.item_section_card, locked);
         this.fragment = fragment;
         this.width = width;
         this.height = height;
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        params.width = width;
+        params.height = height;
     }
 
     @Override

@@ -1,14 +1,12 @@
 package core2.maz.com.core2.ui.themes.recycler.adapters;
 
 import android.app.Activity;
-import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
-import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 
@@ -16,14 +14,14 @@ import java.util.ArrayList;
 public class TextAdapter extends SectionItemsAdapter {
     private final RecyclerFragment fragment;
 
-    @Override
-    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
-        holder.ivImage.setVisibility(android.view.View.GONE);
-    }
-
     public TextAdapter(Activity activity, ArrayList<Menu> menus, int sectionIdentifier, RecyclerFragment fragment) {
         super(activity, menus, R.layout.item_section_row, false);
         this.fragment = fragment;
+    }
+
+    @Override
+    protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
+        holder.ivImage.setVisibility(View.GONE);
     }
 
     @Override
