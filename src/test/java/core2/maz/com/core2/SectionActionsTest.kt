@@ -92,10 +92,14 @@ class SectionActionsTest {
         val list = TestServer.list(TestServer.section(main, sectionIndex("videoGrid")))
         val row = ItemVideoGridBinding.bind(list.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals(View.VISIBLE, row.ctaHeader.visibility)
+        row.rvItems.layout(0, 0, 1080, 400)
+        val lock = { row.rvItems.getChildAt(0).findViewById<View>(R.id.ivLock).visibility }
+        assertEquals(View.VISIBLE, lock())
         assertEquals("Buy the premium pass", row.ctaHeader.tvCtaAction.text.toString())
         row.ctaHeader.tvCtaAction.performClick()
         assertEquals(main.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast())
         assertTrue(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("vg-premium")))
         assertEquals(View.VISIBLE, row.ctaHeader.visibility)
+        assertEquals(View.VISIBLE, lock())
     }
 }

@@ -34,7 +34,8 @@ class StartTest {
 
     @Test
     fun aFailedLoadOpensRetryWhoseButtonRestartsSplash() {
-        AppConfig.serverUrl = "http://127.0.0.1:9/none"
+        TestServer.point()
+        AppConfig.serverUrl += "/missing"
         assertEquals(RetryActivity::class.java.name, splashOpens().component!!.className)
         val retry = Robolectric.buildActivity(RetryActivity::class.java).setup().get()
         retry.findViewById<android.widget.Button>(R.id.retryButton).performClick()

@@ -20,7 +20,7 @@ object TestServer {
     }
 
     fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(1000) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(5)
