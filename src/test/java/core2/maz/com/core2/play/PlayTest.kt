@@ -55,6 +55,14 @@ class PlayTest {
     private fun interstitial(id: String): InterstitialActivity = Robolectric.buildActivity(InterstitialActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), InterstitialActivity::class.java).putExtra("menu", item(id))).setup().get()
 
+    /** Taps the item in its section on the main screen and answers the screen it starts. */
+    private fun tapInMainScreen(id: String): Intent {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = TestServer.list(TestServer.section(main, AppFeedManager.getTopMenus().indexOfFirst { it.identifier == "cards" }))
+        list.findViewHolderForAdapterPosition(AppFeedManager.getMenus("cards")!!.indexOfFirst { it.identifier == id })!!.itemView.performClick()
+        return shadowOf(main).nextStartedActivity
+    }
+
     private fun extraRows(activity: InterstitialActivity): RecyclerView =
         activity.findViewById<RecyclerView>(R.id.interstitialExtras).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
 
@@ -79,7 +87,7 @@ class PlayTest {
 
     @Test
     fun detailsShowTheItemAndItsExtras() {
-        val activity = interstitial("cards-v1")
+        val activity = Robolectric.buildActivity(InterstitialActivity::class.java, tapInMainScreen("cards-v1")).setup().get()
         assertEquals("Cards video 1", activity.findViewById<TextView>(R.id.interstitialTitle).text)
         assertEquals("Episode 1 of cards", activity.findViewById<TextView>(R.id.interstitialSummary).text)
         TestServer.waitFor("the image") { activity.findViewById<android.widget.ImageView>(R.id.interstitialImage).drawable }
@@ -117,9 +125,8 @@ class PlayTest {
 
     @Test
     fun eachHostPlaysThroughTheParentalLock() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.checkParentalLockAndPlayVideo(null, 0, createMapData(item("cards-v2"), 0, false, false, "", 0, false, false, false, false))
-        val fromMain = shadowOf(main).nextStartedActivity
+        item("cards").showInterstitial = false
+        val fromMain = tapInMainScreen("cards-v2")
         assertEquals(LiveVideoPlayActivity::class.java.name, fromMain.component!!.className)
         assertEquals("cards-v2", played(fromMain))
         assertTrue(bundle(fromMain).getBoolean("isFromSection"))
@@ -169,6 +176,13 @@ class PlayTest {
         assertEquals("video/avc", player.currentTracks.groups[0].getTrackFormat(0).sampleMimeType)
         controller.pause().stop().destroy()
         assertNull(fragment.player)
+    }
+
+    @Test
+    fun aHespSourcePlaysThroughTheHespMediaSource() {
+        // its 6 s presentation (no decoder here takes its video, so it goes no further)
+        val player = fragment(player("live-hesp")).player!!
+        assertEquals(6000L, waitFor("the presentation") { player.duration.takeIf { it > 0 } })
     }
 
     @Test

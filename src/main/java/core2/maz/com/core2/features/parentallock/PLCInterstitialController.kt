@@ -16,9 +16,10 @@ import core2.maz.com.core2.utills.createPlayerIntent
  * While a parental PIN is set, each play asks for it and only the right PIN plays; locked
  * (unpurchased) content never plays.
  */
-class PLCInterstitialController(private val activity: Activity) {
+class PLCInterstitialController(private val activity: Activity?) {
 
     fun onPlayButtonClick(menu: Menu?, data: Map<String, Any?>? = null) {
+        val activity = activity ?: return
         if (menu == null) return
         if (PurchaseHelper.getInstance().isLocked(menu)) {
             AppUtils.showToast(activity.getString(R.string.cta_unlock, menu.title))
@@ -45,6 +46,6 @@ class PLCInterstitialController(private val activity: Activity) {
     }
 
     private fun play(menu: Menu, data: Map<String, Any?>?) {
-        activity.startActivity(createPlayerIntent(activity, menu, data))
+        activity?.startActivity(createPlayerIntent(activity, menu, data))
     }
 }

@@ -1,6 +1,7 @@
 package core2.maz.com.core2.features.player
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.SurfaceView
@@ -12,12 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
 import com.valsafen.android.api.event.chromecast.CastState
 import com.valsafen.android.api.event.chromecast.Chromecast
+import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.internal.hesp.HespMediaSource
+import com.valsafen.android.internal.metadata.CustomRenderersFactory
 import core2.maz.com.core2.R
 import core2.maz.com.core2.constants.AppConfig
 import core2.maz.com.core2.data.model.Menu
@@ -25,7 +29,7 @@ import core2.maz.com.core2.ui.activities.CastErrorListener
 import core2.maz.com.core2.ui.activities.CastStateChangeListener
 
 /**
- * Plays an item with a Media3 ExoPlayer: the item at the host's "position" in the "list"
+ * Plays an item with a Media3 ExoPlayer (the app's renderers): the item at the host's "position" in the "list"
  * argument, else the host's "menu" extra (a trailer). The cast button plays it on the receiver
  * instead; the player and the cast session go with the view.
  */
@@ -53,16 +57,14 @@ class PlayerFragment : Fragment() {
             return
         }
         val context = requireContext()
-        player = ExoPlayer.Builder(context, renderersFactory(context))
-            .setMediaSourceFactory(DefaultMediaSourceFactory(context))
-            .build().apply {
+        player = ExoPlayer.Builder(context, CustomRenderersFactory(context)).build().apply {
                 setVideoSurfaceView(view.findViewById<SurfaceView>(R.id.playerSurface))
                 addListener(object : Player.Listener {
                     override fun onPlayerError(error: PlaybackException) {
                         status.text = getString(R.string.player_error, error.errorCodeName)
                     }
                 })
-                setMediaItem(MediaItem.fromUri(url))
+                setMediaSource(mediaSource(context, url))
                 prepare()
                 playWhenReady = true
             }
@@ -77,7 +79,10 @@ class PlayerFragment : Fragment() {
         }
     }
 
-    private fun renderersFactory(context: Context): RenderersFactory = DefaultRenderersFactory(context)
+    /** A HESP presentation (a JSON manifest) plays through the HESP media source, others as Media3 plays them. */
+    private fun mediaSource(context: Context, url: String): MediaSource =
+        if (Uri.parse(url).path.orEmpty().endsWith(".json")) HespMediaSource(TypedSource(url), DefaultDataSource.Factory(context))
+        else DefaultMediaSourceFactory(context).createMediaSource(MediaItem.fromUri(url))
 
     override fun onDestroyView() {
         cast?.release()
