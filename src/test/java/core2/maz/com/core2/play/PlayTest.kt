@@ -186,7 +186,7 @@ class PlayTest {
     }
 
     @Test
-    fun mediaTheServerDoesNotHaveEndsInAPlayerError() {
+    fun anAddressThatIsNoMediaEndsInAPlayerError() {
         val activity = player("cards-link")
         val player = fragment(activity).player!!
         waitFor("the error") { player.playerError }
@@ -224,6 +224,7 @@ class PlayTest {
         assertFalse(isShowInterstitialOnBack(false, false, true, false, item("cards-v1")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, item("cards-v1-trailer")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, item("cards-link")))
+        assertFalse(isShowInterstitialOnBack(false, false, false, false, item("live-hesp")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, null))
     }
 
