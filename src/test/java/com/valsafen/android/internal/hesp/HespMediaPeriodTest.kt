@@ -1,14 +1,20 @@
 package com.valsafen.android.internal.hesp
 
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.common.Format
+import androidx.media3.common.Metadata
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.decoder.DecoderInputBuffer
 import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.LoadingInfo
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.exoplayer.source.MediaPeriod
 import androidx.media3.exoplayer.source.MediaSource
@@ -21,6 +27,8 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import org.robolectric.RuntimeEnvironment
 import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.internal.metadata.CustomRenderersFactory
+import com.valsafen.android.internal.metadata.Timecode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +36,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.StubServer
 import java.io.File
+import java.math.BigInteger
 import java.util.concurrent.TimeUnit
+
+/** The stand-in's first timecode: ms since the epoch at media time 0. */
+private const val T0 = 1_797_000_000_000L
 
 @RunWith(RobolectricTestRunner::class)
 class HespMediaPeriodTest {
@@ -56,7 +71,7 @@ class HespMediaPeriodTest {
         }
     }
 
-    private class Read(val formats: MutableList<Format> = mutableListOf(), val times: MutableList<Long> = mutableListOf(), val data: MutableList<String> = mutableListOf(), var ended: Boolean = false)
+    private class Read(val formats: MutableList<Format> = mutableListOf(), val times: MutableList<Long> = mutableListOf(), val data: MutableList<Long> = mutableListOf(), var ended: Boolean = false)
 
     /** Reads what the stream holds now, as a renderer would. */
     private fun read(stream: SampleStream): Read {
@@ -71,7 +86,7 @@ class HespMediaPeriodTest {
                     if (buffer.isEndOfStream) return read.also { it.ended = true }
                     buffer.flip()
                     read.times += buffer.timeUs
-                    read.data += ByteArray(buffer.data!!.remaining()).also { buffer.data!!.get(it) }.decodeToString()
+                    read.data += BigInteger(1, ByteArray(buffer.data!!.remaining()).also { buffer.data!!.get(it) }).toLong()
                 }
                 else -> return read
             }
@@ -127,7 +142,7 @@ class HespMediaPeriodTest {
         val timecodes = read(timecodeStream)
         assertEquals("application/timecode", timecodes.formats.single().sampleMimeType)
         assertEquals(listOf(0L, 1_000_000L), timecodes.times)
-        assertEquals(listOf("00:00:00:00", "00:00:01:00"), timecodes.data)
+        assertEquals(listOf(T0, T0 + 1_000), timecodes.data)
         assertEquals(2_000_000L, period.bufferedPositionUs)
 
         // Once the ABR interval has passed, the measured bandwidth moves the next segment up.
@@ -137,14 +152,14 @@ class HespMediaPeriodTest {
         val second = read(videoStream)
         assertEquals(listOf(320), second.formats.map { it.width })
         assertEquals(2_000_000L, second.times.first())
-        assertEquals(listOf("00:00:02:00", "00:00:03:00"), read(timecodeStream).data)
+        assertEquals(listOf(T0 + 2_000, T0 + 3_000), read(timecodeStream).data)
 
         // A seek inside the buffer lands on the sync sample before the position.
         period.seekToUs(1_500_000)
         val again = read(videoStream)
         assertEquals(listOf(160, 320), again.formats.map { it.width })
         assertEquals(1_000_000L, again.times.first())
-        assertEquals(listOf("00:00:01:00", "00:00:02:00", "00:00:03:00"), read(timecodeStream).data)
+        assertEquals(listOf(T0 + 1_000, T0 + 2_000, T0 + 3_000), read(timecodeStream).data)
 
         // A seek past the buffer reloads from the segment that holds the position, to the end.
         period.seekToUs(5_000_000)
@@ -157,6 +172,29 @@ class HespMediaPeriodTest {
 
         source.releasePeriod(period)
         source.releaseSource(caller)
+    }
+
+    @Test
+    fun aPlayerBuiltWithTheRenderersFactoryGetsTheEmbeddedTimecodes() {
+        // Robolectric has no codecs: a pass-through H.264 decoder lets the selector take the video
+        // track, the timecode track's parent.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stub.avc").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 320, 180))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("stub.avc", ShadowMediaCodec.CodecConfig(65_536, 65_536) { input, output -> output.put(input) })
+        val context = RuntimeEnvironment.getApplication()
+        val player = ExoPlayer.Builder(context, CustomRenderersFactory(context)).build()
+        val timecodes = mutableListOf<Timecode>()
+        player.addListener(object : Player.Listener {
+            override fun onMetadata(metadata: Metadata) {
+                timecodes += List(metadata.length()) { metadata[it] }.filterIsInstance<Timecode>()
+            }
+        })
+        player.setMediaSource(HespMediaSource(TypedSource("${server.url()}/hesp/presentation.json"), DefaultHttpDataSource.Factory()))
+        player.prepare()
+        waitFor(stepMs = 10) { timecodes.isNotEmpty() }
+        assertEquals(Timecode(T0, player.currentTimeline.getUidOfPeriod(0)), timecodes.first())
+        player.release()
     }
 
     @Test
