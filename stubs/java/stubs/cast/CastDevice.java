@@ -20,7 +20,11 @@ public final class CastDevice {
     }
 
     private final String name;
-    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(task -> {
+        Thread device = new Thread(task, "cast-device");
+        device.setDaemon(true);
+        return device;
+    });
     private Listener listener;
     private String state = "AVAILABLE";
 

@@ -29,8 +29,8 @@ import core2.maz.com.core2.ui.activities.CastErrorListener
 import core2.maz.com.core2.ui.activities.CastStateChangeListener
 
 /**
- * Plays an item with a Media3 ExoPlayer (the app's renderers): the item at the host's "position" in the "list"
- * argument, else the host's "menu" extra (a trailer). The cast button plays it on the receiver
+ * Plays an item with a Media3 ExoPlayer and the app's renderers: the item at the host's
+ * "position" in the "list" argument, else the host's "menu" extra (a trailer). The cast button plays it on the receiver
  * instead; the player and the cast session go with the view.
  */
 class PlayerFragment : Fragment() {
@@ -38,8 +38,7 @@ class PlayerFragment : Fragment() {
         private set
     var cast: Chromecast? = null
         private set
-    var menu: Menu? = null
-        private set
+    private var menu: Menu? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_player, container, false)
@@ -51,23 +50,23 @@ class PlayerFragment : Fragment() {
         menu = list?.getOrNull(position) as? Menu ?: intent.getSerializableExtra("menu") as? Menu
         view.findViewById<TextView>(R.id.playerTitle).text = menu?.title
         val status = view.findViewById<TextView>(R.id.playerStatus)
-        val url = menu?.contentUrl?.let { if (it.startsWith("/")) AppConfig.serverUrl + it else it }
+        val url = menu?.contentUrl?.takeIf { it.isNotEmpty() }?.let { if (it.startsWith("/")) AppConfig.serverUrl + it else it }
         if (url == null) {
             status.setText(R.string.player_no_media)
             return
         }
         val context = requireContext()
         player = ExoPlayer.Builder(context, CustomRenderersFactory(context)).build().apply {
-                setVideoSurfaceView(view.findViewById<SurfaceView>(R.id.playerSurface))
-                addListener(object : Player.Listener {
-                    override fun onPlayerError(error: PlaybackException) {
-                        status.text = getString(R.string.player_error, error.errorCodeName)
-                    }
-                })
-                setMediaSource(mediaSource(context, url))
-                prepare()
-                playWhenReady = true
-            }
+            setVideoSurfaceView(view.findViewById<SurfaceView>(R.id.playerSurface))
+            addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
+                    status.text = getString(R.string.player_error, error.errorCodeName)
+                }
+            })
+            setMediaSource(mediaSource(context, url))
+            prepare()
+            playWhenReady = true
+        }
         cast = Chromecast().apply {
             addStateChangeListener(CastStateChangeListener)
             addErrorListener(CastErrorListener)
