@@ -83,7 +83,7 @@ class PlayTest {
     private fun <T> waitFor(what: String, value: () -> T?): T =
         TestServer.waitFor(what) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); value() }
 
-    private fun castLogs() = ShadowLog.getLogsForTag("TheoChromeCast:- ").map { it.msg }
+    private fun castLogs() = ShadowLog.getLogs().filter { it.tag.endsWith("ChromeCast:- ") }.map { it.msg }
 
     @Test
     fun detailsShowTheItemAndItsExtras() {
