@@ -59,6 +59,7 @@ public final class StubServer {
         // Each area registers its routes here.
         stubs.app.AccountRoutes.register(stub);
         stubs.app.FeedRoutes.register(stub);
+        stubs.app.DownloadRoutes.register(stub);
         return stub;
     }
 

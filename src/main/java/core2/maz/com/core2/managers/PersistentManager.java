@@ -94,4 +94,26 @@ public final class PersistentManager {
     public static String getMparticleMeteringCategoryInfo() {
         return preferences().getString("metering_category", null);
     }
+
+    /** How far the download of the cid got (bytes), or null. */
+    public static core2.maz.com.core2.data.api.responsemodel.DownloadingDetailsModel getDownloadingDetailsModel(String cid) {
+        return new Gson().fromJson(preferences().getString("downloading_" + cid, null), core2.maz.com.core2.data.api.responsemodel.DownloadingDetailsModel.class);
+    }
+
+    /** Keeps the download's details; null drops them. */
+    public static void setDownloadingDetailsModel(String cid, core2.maz.com.core2.data.api.responsemodel.DownloadingDetailsModel model) {
+        if (model == null) preferences().edit().remove("downloading_" + cid).apply();
+        else preferences().edit().putString("downloading_" + cid, new Gson().toJson(model)).apply();
+    }
+
+    /** The recorded downloads (videos, and series holding their downloaded episodes). */
+    public static java.util.ArrayList<core2.maz.com.core2.data.model.Menu> getDownloads() {
+        java.util.ArrayList<core2.maz.com.core2.data.model.Menu> list = new Gson().fromJson(preferences().getString("downloads", null),
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<core2.maz.com.core2.data.model.Menu>>() { }.getType());
+        return list == null ? new java.util.ArrayList<>() : list;
+    }
+
+    public static void setDownloads(java.util.List<core2.maz.com.core2.data.model.Menu> downloads) {
+        preferences().edit().putString("downloads", new Gson().toJson(downloads)).apply();
+    }
 }

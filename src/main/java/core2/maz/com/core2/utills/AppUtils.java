@@ -123,4 +123,11 @@ public final class AppUtils {
         }
         return -1;
     }
+
+    /** A duration in seconds as h:mm:ss, or m:ss under an hour; empty when there is none. */
+    public static String formatDuration(Long seconds, Context context) {
+        if (seconds == null || seconds <= 0) return "";
+        long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+        return h > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s) : String.format(java.util.Locale.US, "%d:%02d", m, s);
+    }
 }

@@ -32,4 +32,21 @@ public final class UiUtil {
         if (!AppUtils.isEmpty(title)) builder.setTitle(title);
         builder.show();
     }
+
+    /** What carries on after the cellular warning. */
+    public interface OnPreCellularAlertClick {
+        void onContinue(core2.maz.com.core2.data.model.Menu menu, int position);
+    }
+
+    /** Warns before playing over a cellular connection; continuing hands on to the listener. */
+    public static void showPreCellularAlertActivity(Activity activity, String title, String message,
+                                                    core2.maz.com.core2.data.model.Menu menu, int position, OnPreCellularAlertClick listener) {
+        if (activity == null || activity.isFinishing()) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.onContinue(menu, position))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+        if (!AppUtils.isEmpty(title)) builder.setTitle(title);
+        builder.show();
+    }
 }

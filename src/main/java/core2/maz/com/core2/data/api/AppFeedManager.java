@@ -32,6 +32,10 @@ public final class AppFeedManager {
     public static final HashMap<String, CurrentPageInfo> pageNumMap = new HashMap<>();
     /** Download progress per download id (percent). */
     public static HashMap<String, Integer> progressMap = new HashMap<>();
+    /** Download state per cid: 1002 downloading, 1003 paused, 1004 completed. */
+    public static HashMap<String, Integer> downloadStateMap = new HashMap<>();
+    /** The download address per cid, once the server gave it. */
+    public static HashMap<String, String> downloadURLMap = new HashMap<>();
 
     private static final HashMap<String, Menu> items = new HashMap<>();
     private static final HashMap<String, ArrayList<Menu>> children = new HashMap<>();

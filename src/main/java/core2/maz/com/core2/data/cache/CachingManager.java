@@ -38,6 +38,12 @@ public final class CachingManager {
         }
     }
 
+    /** The feed's downloads settings, or the defaults. */
+    public static core2.maz.com.core2.data.api.responsemodel.Download getDownload() {
+        core2.maz.com.core2.data.api.responsemodel.Download download = getAppFeed().download;
+        return download == null ? new core2.maz.com.core2.data.api.responsemodel.Download() : download;
+    }
+
     /** Whether the section shows the app-wide purchase banner: a locked section with access rules. */
     public static boolean showGlobalCta(Menu parent) {
         return parent != null && parent.menuAccess != null;

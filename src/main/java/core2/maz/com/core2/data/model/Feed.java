@@ -19,6 +19,8 @@ public class Feed {
     /** Identifier of a section that opens by itself when its list shows. */
     public String defaultSection;
     public Extras extras;
+    /** The downloads screens' settings. */
+    public core2.maz.com.core2.data.api.responsemodel.Download download;
     public LoginUiMetaData loginUiMetaData;
     public ArrayList<Menu> menus;
 

@@ -15,6 +15,10 @@ public final class GoogleAnalyaticHandler {
         Log.i(TAG, event + " " + getCompletePath(menu) + " section " + sectionIdentifier);
     }
 
+    public static void logEventToGA(String category, String action, String label, String value, String extra) {
+        Log.i(TAG, category + " " + action + " " + label + " " + value + " " + extra);
+    }
+
     public static void endTimeInFeedEvent() {
         Log.i(TAG, "time_in_feed_end");
     }

@@ -15,6 +15,7 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.themes.downloads.DownloadsFragment;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,8 @@ public class BaseFragment extends Fragment {
      */
     public void replaceFragment(String title, int sectionIdentifier, ArrayList<Menu> menus, String type, String mazIdIdentifier,
                                 int position, Menu parent, MainActivity activity, String parentId, Bundle extras) {
-        Fragment fragment = createSectionFragment(parent, menus, extras);
+        Fragment fragment = DownloadsFragment.forSection(type, parent);
+        if (fragment == null) fragment = createSectionFragment(parent, menus, extras);
         if (fragment == null) return;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.sectionContainer, fragment)
