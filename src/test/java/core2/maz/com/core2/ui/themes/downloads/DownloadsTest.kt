@@ -204,4 +204,47 @@ class DownloadsTest {
         play()
         assertEquals(movie, DownloadFeedManager.clickedMenu)
     }
+
+    private fun record(cid: String, state: Int, edit: Menu.() -> Unit = {}) = AppFeedManager.getItem("movie-2").let { feed ->
+        com.google.gson.Gson().run { fromJson(toJson(feed), Menu::class.java) }.apply { identifier = cid; this.cid = cid; edit() }
+    }.also {
+        DownloadVideo.fileOf(cid).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(10))
+        AppFeedManager.downloadStateMap[cid] = state
+    }
+
+    @Test
+    fun rowsShowTheirStateWithRegionBeforeExpiryBeforeTheLock() {
+        val day = 86400L
+        val now = System.currentTimeMillis() / 1000
+        PersistentManager.setDownloadingDetailsModel("going", core2.maz.com.core2.data.api.responsemodel.DownloadingDetailsModel(4096, 1024))
+        val records = listOf(record("going", 1002), record("done", 1004) { expires_at = 0 }, record("soon", 1004) { expires_at = now + 10 * day },
+            record("old", 1004) { expires_at = now - day }, record("away", 1004) { expires_at = now - day; isNotAvailableInYourRegion = true },
+            record("locked", 1004) { menuAccess = Menu.MenuAccess().apply { iap = "pass" } })
+        PersistentManager.setDownloads(records)
+        AppFeedManager.progressMap["going"] = 25
+        val (main, page) = downloadsScreen()
+        val rows = rows(list(page))
+        val status = rows.map { if (it.findViewById<View>(R.id.clFileStatus).visibility == View.VISIBLE) text(it, R.id.tvFileStatus) else "" }
+        assertEquals(listOf("", "", "Expires on " + core2.maz.com.core2.utills.getExpiresOnDate(now + 10 * day), "Expired",
+            "Not available in your region", "Locked"), status)
+        assertEquals("Downloading... (1.0 KB of 4.0 KB)", text(rows[0], R.id.videoFileStatus))
+        assertEquals(25, rows[0].findViewById<android.widget.ProgressBar>(R.id.downloadingProgress).progress)
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.videoFileStatus).visibility)
+        val popup = { row: View -> row.findViewById<View>(R.id.ivInfo).performClick(); shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString() }
+        assertEquals(main.getString(R.string.kExpiredMessage), popup(rows[3]))
+        assertEquals(main.getString(R.string.kNotAvailableInYourRegionMessage), popup(rows[4]))
+        assertEquals(main.getString(R.string.kLockedMessage), popup(rows[5]))
+    }
+
+    @Test
+    fun aSeriesBlockedInTheRegionShowsItsEpisodesAsBlocked() {
+        download("show-e1")
+        PersistentManager.setDownloads(DownloadFeedManager.getDownloads().onEach { it.isNotAvailableInYourRegion = true })
+        val (_, page) = downloadsScreen()
+        rows(list(page))[0].findViewById<View>(R.id.ivDownloadStatus).performClick()
+        idle()
+        val seasons = page.childFragmentManager.findFragmentById(R.id.sectionContainer)!!.requireView() as android.view.ViewGroup
+        val episode = rows((seasons.getChildAt(0) as android.view.ViewGroup).getChildAt(1) as RecyclerView)[0]
+        assertEquals("Not available in your region", text(episode, R.id.tvFileStatus))
+    }
 }
