@@ -46,7 +46,7 @@ class DownloadsFragment : Fragment(), DownloadFeedManager.Listener {
         menus.clear()
         menus.addAll(DownloadFeedManager.getDownloads())
         adapter = DownloadsSectionAdapter(activity, menus, this, (parentFragment as? BaseFragment)?.sectionIdentifier ?: 0, "",
-            PLCInterstitialController(activity))
+            PLCInterstitialController(requireActivity()))
         (view as RecyclerView).adapter = adapter
         DownloadFeedManager.addListener(this)
     }
@@ -79,7 +79,7 @@ class DownloadSeasonsFragment : Fragment(), DownloadFeedManager.Listener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val series = arguments?.getSerializable("series") as Menu?
         val list = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
-        val controller = PLCInterstitialController(activity)
+        val controller = PLCInterstitialController(requireActivity())
         val page = (parentFragment as? BaseFragment)?.sectionIdentifier ?: 0
         for (season in series?.menus.orEmpty()) {
             list.addView(TextView(inflater.context).apply { text = season.title })

@@ -9,7 +9,7 @@ import core2.maz.com.core2.utills.UiUtil
 class WatchNowDialogClick(private val sheet: DownloadActionsBottomSheet) : UiUtil.OnPreCellularAlertClick {
     override fun onContinue(menu: Menu?, position: Int) {
         DownloadFeedManager.setClickedMenuDownloadSection(menu)
-        PLCInterstitialController(sheet.activity).onPlayButtonClick(menu)
+        PLCInterstitialController(sheet.requireActivity()).onPlayButtonClick(menu)
         sheet.dismiss()
     }
 }
