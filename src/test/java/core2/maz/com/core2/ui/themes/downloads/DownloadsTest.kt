@@ -247,4 +247,16 @@ class DownloadsTest {
         val episode = rows((seasons.getChildAt(0) as android.view.ViewGroup).getChildAt(1) as RecyclerView)[0]
         assertEquals("Not available in your region", text(episode, R.id.tvFileStatus))
     }
+
+    @Test
+    fun anItemWithoutAnAddressOrLockedIsNotDownloaded() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        core2.maz.com.core2.utills.startTVODVideoDownloading(main, Menu().apply { identifier = "none"; cid = "none" })
+        val refusal = TestServer.waitFor("the refusal") { ShadowAlertDialog.getLatestAlertDialog() }
+        assertEquals(main.getString(R.string.kDownloadNotAvailable), shadowOf(refusal).message)
+        core2.maz.com.core2.utills.startTVODVideoDownloading(main, Menu().apply { identifier = "paid"; cid = "m1"; menuAccess = Menu.MenuAccess().apply { iap = "pass" } })
+        assertEquals(main.getString(R.string.kLockedMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        idle()
+        assertTrue(AppFeedManager.downloadStateMap.isEmpty() && DownloadFeedManager.getDownloads().isEmpty())
+    }
 }
