@@ -60,6 +60,7 @@ public final class StubServer {
         stubs.app.AccountRoutes.register(stub);
         stubs.app.FeedRoutes.register(stub);
         stubs.app.MediaRoutes.register(stub);
+        stubs.app.DownloadRoutes.register(stub);
         return stub;
     }
 

@@ -17,6 +17,7 @@ import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.themes.chooser.ImageChooserFragment;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
+import core2.maz.com.core2.ui.themes.downloads.DownloadsFragment;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,8 @@ public class BaseFragment extends Fragment {
      */
     public void replaceFragment(String title, int sectionIdentifier, ArrayList<Menu> menus, String type, String mazIdIdentifier,
                                 int position, Menu parent, MainActivity activity, String parentId, Bundle extras) {
-        Fragment fragment = createSectionFragment(parent, menus, extras);
+        Fragment fragment = DownloadsFragment.forSection(type, parent);
+        if (fragment == null) fragment = createSectionFragment(parent, menus, extras);
         if (fragment == null) return;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.sectionContainer, fragment)
