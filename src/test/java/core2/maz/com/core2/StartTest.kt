@@ -28,6 +28,7 @@ class StartTest {
         TestServer.point()
         assertEquals(PrivacyPolicyNativeActivity::class.java.name, splashOpens().component!!.className)
         assertNotNull(AppFeedManager.getItem("cards"))
+        assertNotNull(PersistentManager.getSignatureInfo().language_names)
         PersistentManager.setPrivacyPolicyNativeData(true)
         assertEquals(MainActivity::class.java.name, splashOpens().component!!.className)
     }

@@ -15,10 +15,12 @@ import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.ui.activities.BaseActivity
 import core2.maz.com.core2.ui.themes.interstitial.adapter.ExtrasItemAdapter
 import core2.maz.com.core2.utills.createMapData
+import core2.maz.com.core2.utills.openBottomSheetForStartDownload
 
 /**
  * An item's details: its title, summary and image, a play button (a buy button while the item
- * is locked) in the actions row, and its extras (trailers, links, further videos) in a list.
+ * is locked) and, for a downloadable item, a download button in the actions row, and its extras
+ * (trailers, links, further videos) in a list.
  */
 class InterstitialActivity : BaseActivity() {
     var menu: Menu? = null
@@ -50,6 +52,10 @@ class InterstitialActivity : BaseActivity() {
                     false, intent.getBooleanExtra("is_coming_from_search", false), false, false))
             }
         }
+        // A downloadable item (it has a content id) offers its download.
+        val download = findViewById<Button>(R.id.interstitialDownload)
+        if (menu?.cid.isNullOrEmpty()) download.visibility = View.GONE
+        else download.setOnClickListener { openBottomSheetForStartDownload(this, menu) }
         val extras = AppFeedManager.getMenus(menu?.identifier) ?: menu?.menus
         findViewById<RecyclerView>(R.id.interstitialExtras).apply {
             layoutManager = LinearLayoutManager(this@InterstitialActivity)

@@ -24,7 +24,6 @@ import core2.maz.com.core2.ui.activities.MainActivity
 import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
 import core2.maz.com.core2.utills.getPlayerActivity
-import core2.maz.com.core2.utills.openBottomSheetForStartDownload
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,7 +90,7 @@ class DownloadsTest {
     fun theDetailsScreenStartsADownloadThatFetchesTheFileAndRecordsIt() {
         val movie = AppFeedManager.getItem("movie-1")
         val details = Robolectric.buildActivity(InterstitialActivity::class.java, Intent().putExtra("menu", movie).putExtra("position", 0)).setup().get()
-        openBottomSheetForStartDownload(details, movie)
+        details.findViewById<View>(R.id.interstitialDownload).performClick()
         tapAction(details, "Download")
         TestServer.waitFor("the download") { if (AppFeedManager.downloadStateMap["m1"] == 1004) true else null }
         assertArrayEquals(served("m1"), DownloadVideo.fileOf("m1").readBytes())
