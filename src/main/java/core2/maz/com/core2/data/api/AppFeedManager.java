@@ -1,27 +1,19 @@
 package core2.maz.com.core2.data.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.Gson;
 
-import core2.maz.com.core2.constants.AppConfig;
 import core2.maz.com.core2.constants.AppConstants;
+import core2.maz.com.core2.data.api.mazapiclient.ApiManager;
 import core2.maz.com.core2.data.api.responsemodel.CurrentPageInfo;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Feed;
 import core2.maz.com.core2.data.model.Menu;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import kotlin.Unit;
 
 /**
  * The app feed in memory: every entry by identifier, each section's children, each entry's parent,
@@ -40,7 +32,6 @@ public final class AppFeedManager {
     private static final HashMap<String, Menu> items = new HashMap<>();
     private static final HashMap<String, ArrayList<Menu>> children = new HashMap<>();
     private static final ArrayList<Menu> topMenus = new ArrayList<>();
-    private static final ExecutorService io = Executors.newCachedThreadPool();
 
     /** Answers on the main thread; a null result means the request failed. */
     public interface Callback<T> {
@@ -120,28 +111,11 @@ public final class AppFeedManager {
         });
     }
 
-    /** Fetches a path of the app's server off the main thread and answers with its body. */
+    /** Fetches a path of the app's server off the main thread and answers with its body, or null. */
     public static void get(String path, Callback<String> callback) {
-        Handler main = new Handler(Looper.getMainLooper());
-        io.execute(() -> {
-            String body = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.serverUrl + path).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
-                if (connection.getResponseCode() == 200) {
-                    try (InputStream in = connection.getInputStream()) {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        in.transferTo(out);
-                        body = out.toString(StandardCharsets.UTF_8.name());
-                    }
-                }
-                connection.disconnect();
-            } catch (Exception e) {
-                body = null;
-            }
-            String result = body;
-            main.post(() -> callback.onResult(result));
+        ApiManager.INSTANCE.call(path, null, (status, body) -> {
+            callback.onResult(status == 200 ? body : null);
+            return Unit.INSTANCE;
         });
     }
 }
