@@ -13,7 +13,6 @@ public class Feed {
     public Fonts fonts;
     /** Sections load page by page from the server (AppConstants.PER_PAGE_SIZE items a page). */
     public boolean pagination;
-    public boolean tvod;
     public boolean usePosterImageAspectRatio;
     public boolean disableCornerRadius;
     /** Identifier of a section that opens by itself when its list shows. */
