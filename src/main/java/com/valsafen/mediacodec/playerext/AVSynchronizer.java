@@ -53,8 +53,4 @@ public class AVSynchronizer {
    public synchronized long[] getVideoFigures() {
       return new long[] {videoStart, videoEnd, videoLatency};
    }
-
-   public synchronized long[] getAudioFigures() {
-      return new long[] {audioStart, audioEnd, audioLatency};
-   }
 }

@@ -94,6 +94,10 @@ class HespSampleStream(
     private var resetPositionUs = positionUs
     private var bandwidthBps = 0L
 
+    /** Over its byte limit a pool may refuse samples: loading waits until discardBuffer frees room. */
+    private val poolFull get() = readers.any { it.pool.bufferedSize > it.pool.maxBufferedSize }
+    private var waitingForRoom = false
+
     private val loadingFinished get() = nextSegment >= presentation.segmentCount
 
     override fun getBufferedPositionUs(): Long = when {
@@ -108,7 +112,8 @@ class HespSampleStream(
     override fun isLoading(): Boolean = loader.isLoading
 
     override fun continueLoading(loadingInfo: LoadingInfo): Boolean {
-        if (loader.isLoading || loadingFinished || getBufferedPositionUs() - loadingInfo.playbackPositionUs > MAX_BUFFER_AHEAD_US) {
+        waitingForRoom = poolFull
+        if (loader.isLoading || loadingFinished || waitingForRoom) {
             return false
         }
         val format = selection.getFormat(quality)
@@ -121,16 +126,19 @@ class HespSampleStream(
     override fun reevaluateBuffer(positionUs: Long) {
         clock.positionUs = positionUs
         embedded.values.forEach { it.pool.synchronizer.currentTime = positionUs }
-        readers.forEach { it.pool.flush() }
     }
 
     /** Drops what lies more than BACK_BUFFER_US behind the position and has been read. */
     fun discardBuffer(positionUs: Long, toKeyframe: Boolean) {
         for (reader in readers) {
             val start = reader.pool.sampleBuffer.startTime
-            if (reader.pool.sampleBuffer.hasSamples() && positionUs - BACK_BUFFER_US > start) {
+            if (reader.pool.sampleBuffer.hasSamples() && positionUs - BACK_BUFFER_US >= start + SampleBufferPool.GAP_TOLERANCE_US) {
                 reader.pool.removeRange(start, positionUs - BACK_BUFFER_US)
             }
+        }
+        if (waitingForRoom && !poolFull) {
+            waitingForRoom = false
+            callback.onContinueLoadingRequested(this)
         }
     }
 
@@ -191,12 +199,13 @@ class HespSampleStream(
     override fun onLoadCompleted(loadable: SegmentLoadable, elapsedRealtimeMs: Long, loadDurationMs: Long) {
         bandwidthBps = loadable.dataSource.bytesRead * 8_000 / maxOf(1L, loadDurationMs)
         eventDispatcher.loadCompleted(loadable.eventInfo(elapsedRealtimeMs, loadDurationMs), C.DATA_TYPE_MEDIA, primaryTrackType, loadable.format, C.SELECTION_REASON_ADAPTIVE, null, loadable.startUs, loadable.endUs)
-        nextSegment = loadable.segment + 1
+        nextSegment = if (loadable.canceled) loadable.segment else loadable.segment + 1
         callback.onContinueLoadingRequested(this)
     }
 
     override fun onLoadCanceled(loadable: SegmentLoadable, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean) {
         eventDispatcher.loadCanceled(loadable.eventInfo(elapsedRealtimeMs, loadDurationMs), C.DATA_TYPE_MEDIA, primaryTrackType, loadable.format, C.SELECTION_REASON_ADAPTIVE, null, loadable.startUs, loadable.endUs)
+        if (!released) callback.onContinueLoadingRequested(this)
     }
 
     override fun onLoadError(loadable: SegmentLoadable, elapsedRealtimeMs: Long, loadDurationMs: Long, error: IOException, errorCount: Int): Loader.LoadErrorAction {
@@ -369,12 +378,13 @@ class HespSampleStream(
             val held = heldData
             val pool = pool
             if (held != null && pool != null) {
-                val durationUs = if (bytes == null && timeUs <= heldTimeUs) lastDurationUs else timeUs - heldTimeUs
+                val durationUs = if (bytes == null && timeUs <= heldTimeUs) lastDurationUs else maxOf(0L, timeUs - heldTimeUs)
                 lastDurationUs = durationUs
                 synchronized(this@HespSampleStream) {
                     if (!loadable.canceled) {
                         pool.setFormat(codecFormat)
-                        pool.pushSample(MediaSample(heldTimeUs, heldTimeUs, durationUs, heldSync, held))
+                        // A pool at its byte limit refuses: the segment stops here and is loaded again later.
+                        if (pool.pushSample(MediaSample(heldTimeUs, heldTimeUs, durationUs, heldSync, held)) == 1) loadable.canceled = true
                     }
                 }
             }
@@ -385,7 +395,6 @@ class HespSampleStream(
     }
 
     companion object {
-        const val MAX_BUFFER_AHEAD_US = 30_000_000L
         const val BACK_BUFFER_US = 1_000_000L
     }
 }

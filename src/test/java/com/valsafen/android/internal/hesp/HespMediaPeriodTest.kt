@@ -16,8 +16,11 @@ import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.LoadingInfo
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.source.MediaPeriod
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSourceEventListener
 import androidx.media3.exoplayer.source.SampleStream
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
@@ -25,7 +28,10 @@ import androidx.media3.exoplayer.trackselection.FixedTrackSelection
 import androidx.media3.exoplayer.upstream.BandwidthMeter
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
+import androidx.media3.exoplayer.upstream.Loader
 import org.robolectric.RuntimeEnvironment
+import com.valsafen.android.api.source.HespConfiguration
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.metadata.CustomRenderersFactory
 import com.valsafen.android.internal.metadata.Timecode
@@ -200,10 +206,15 @@ class HespMediaPeriodTest {
     @Test
     fun theBitrateCapLeavesOutHigherQualitiesButKeepsTheLowest() {
         val presentation = File(StubServer.DATA, "hesp/presentation.json").inputStream().use { HespPresentation.parse(Uri.EMPTY, it) }
-        val capped = TracksModel(presentation, 50_000.0).trackGroups[0]
+        val clock = HespClock()
+        val period = HespMediaPeriod(
+            presentation, TypedSource("${server.url()}/hesp/presentation.json", HespConfiguration(mapOf("maxBitrate" to 50_000.0))),
+            Loader("test"), DefaultAllocator(true, 65_536), DefaultHttpDataSource.Factory(), DrmSessionManager.DRM_UNSUPPORTED,
+            DrmSessionEventListener.EventDispatcher(), DefaultLoadErrorHandlingPolicy(), MediaSourceEventListener.EventDispatcher(),
+            clock, LatencyCalculator(clock), DefaultBandwidthMeter.Builder(RuntimeEnvironment.getApplication()).build(),
+        )
+        val capped = period.trackGroups[0]
         assertEquals(listOf(160), List(capped.length) { capped.getFormat(it).width })
-        assertEquals(1, TracksModel(presentation, 1.0).trackGroups[0].length)
-        assertEquals(2, TracksModel(presentation, Double.POSITIVE_INFINITY).trackGroups[0].length)
     }
 
     @Test

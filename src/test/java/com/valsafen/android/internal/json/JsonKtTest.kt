@@ -60,8 +60,8 @@ class JsonKtTest {
     @Test
     fun asciiStringifyEscapesFromDelUpward() {
         assertEquals(
-            """{"s":"~\u007f\u00e9\ud83d\ude00"}""",
-            jsonStringifyAscii(mapOf("s" to "~\u007F\u00E9\uD83D\uDE00")),
+            """{"s":"<~\u007f\u00e9\ud83d\ude00"}""",
+            jsonStringifyAscii(mapOf("s" to "<~\u007F\u00E9\uD83D\uDE00")),
         )
     }
 }

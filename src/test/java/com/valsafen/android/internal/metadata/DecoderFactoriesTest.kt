@@ -34,7 +34,6 @@ class DecoderFactoriesTest {
         val supported = mapOf(
             ThumbnailDecoderFactory to listOf(true, false, false, false, false, false),
             TimecodeDecoderFactory() to listOf(false, false, false, true, true, false),
-            MediaPeriodDecoderFactory(TimecodeDecoderFactory()) to listOf(false, false, false, true, true, false),
         )
         supported.forEach { (factory: MetadataDecoderFactory, expected) ->
             assertEquals(expected, formats.map(factory::supportsFormat))

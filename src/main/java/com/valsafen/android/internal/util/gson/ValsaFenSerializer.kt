@@ -1,10 +1,10 @@
 package com.valsafen.android.internal.util.gson
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
-/** Encodes objects as JSON strings; Gson does the work. */
+/** Encodes objects as JSON strings, nulls kept and no HTML escaping; Gson does the work. */
 object ValsaFenSerializer {
-    private val gson = Gson()
+    private val gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
 
     fun toJson(obj: Any): String = gson.toJson(obj)
 }
