@@ -37,8 +37,9 @@ public final class CastDevice {
         return new CastDevice("Living room");
     }
 
-    public String getName() {
-        return name;
+    /** Ends the device's thread once its queued calls are done. */
+    public void shutdown() {
+        thread.shutdown();
     }
 
     public void setListener(Listener listener) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.cache.CachingManager
 import core2.maz.com.core2.data.model.Item
 import core2.maz.com.core2.data.model.Menu
@@ -46,7 +47,7 @@ fun shouldDisableCornerRadius(): Boolean = CachingManager.getAppFeed().disableCo
 fun getPrimaryFontColor(): String? = CachingManager.getAppFeed().primaryFontColor
 
 /** A pay-per-title item stays locked until it is bought. */
-fun isTVODLocked(menu: Menu?): Boolean = PurchaseHelper.getInstance().isLocked(menu)
+fun isTVODLocked(menu: Menu?): Boolean = PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem(menu?.identifier) ?: menu)
 
 /** The item plays at once, without its details screen, when its section turns that screen off. */
 fun isHideInterstitialBeforeVideoPlay(menu: Menu?, showInterstitial: Boolean?): Boolean =

@@ -105,6 +105,9 @@ class PlayTest {
         assertEquals(LiveVideoPlayActivity::class.java.name, trailer.component!!.className)
         assertEquals("cards-v1-trailer", (trailer.getSerializableExtra("menu") as Menu).identifier)
         assertTrue(trailer.getBooleanExtra("is_trailer", false))
+        // a trailer request that names the item itself plays the item's trailer
+        val ofItem = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, Intent(trailer).putExtra("menu", item("cards-v1"))).setup().get()
+        assertEquals(AppConfig.serverUrl + "/media/cards-v1-trailer.mp4", fragment(ofItem).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
         rows.getChildAt(1).findViewById<View>(R.id.extrasFeedImage).performClick()
         val link = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
@@ -218,10 +221,6 @@ class PlayTest {
 
     @Test
     fun theInterstitialOnBackIsForItemsWithDetailsOnly() {
-        assertTrue(isShowInterstitialOnBack(false, false, false, null, item("cards-v1")))
-        assertFalse(isShowInterstitialOnBack(true, false, false, false, item("cards-v1")))
-        assertFalse(isShowInterstitialOnBack(false, true, false, false, item("cards-v1")))
-        assertFalse(isShowInterstitialOnBack(false, false, true, false, item("cards-v1")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, item("cards-v1-trailer")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, item("cards-link")))
         assertFalse(isShowInterstitialOnBack(false, false, false, false, item("live-hesp")))

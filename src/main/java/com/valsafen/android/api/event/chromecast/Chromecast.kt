@@ -43,9 +43,10 @@ class Chromecast(private val device: CastDevice = CastDevice.discover()) {
 
     fun stop() = device.endSession()
 
-    /** Ends the session and drops the listeners. */
+    /** Ends the session, drops the listeners and lets the device's thread go. */
     fun release() {
         stop()
+        device.shutdown()
         stateListeners.clear()
         errorListeners.clear()
     }

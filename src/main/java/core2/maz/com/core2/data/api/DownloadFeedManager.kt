@@ -20,8 +20,7 @@ object DownloadFeedManager {
     private val listeners = ArrayList<Listener>()
 
     /** The item last played from the downloads. */
-    var clickedMenu: Menu? = null
-        private set
+    private var clickedMenu: Menu? = null
 
     fun setClickedMenuDownloadSection(menu: Menu?) {
         clickedMenu = menu

@@ -37,7 +37,7 @@ class DownloadVideo(private val context: Context?, private val identifier: Strin
     }
 
     fun startTvodDownload() {
-        if (running.containsKey(cid)) return
+        running[cid]?.let { if (!it.get()) return }
         val paused = AtomicBoolean(false)
         running[cid] = paused
         menu?.let { DownloadFeedManager.addDownload(it) }
@@ -51,6 +51,8 @@ class DownloadVideo(private val context: Context?, private val identifier: Strin
                 file.parentFile?.mkdirs()
                 var done = if (file.exists()) file.length() else 0L
                 val connection = URL(if (url.startsWith("/")) AppConfig.serverUrl + url else url).openConnection() as HttpURLConnection
+                connection.connectTimeout = 10000
+                connection.readTimeout = 10000
                 if (done > 0) connection.setRequestProperty("Range", "bytes=$done-")
                 val code = connection.responseCode
                 if (code == 200) done = 0
@@ -79,7 +81,7 @@ class DownloadVideo(private val context: Context?, private val identifier: Strin
             }
             val last = details
             main.post {
-                if (running[cid] === paused) running.remove(cid)
+                if (running[cid] === paused) running.remove(cid) else if (running.containsKey(cid)) return@post
                 if (AppFeedManager.downloadStateMap.containsKey(cid)) {
                     update(state, if (last == null) AppFeedManager.progressMap[cid] ?: 0 else percent(last.progress, last.fileSize), last)
                 }

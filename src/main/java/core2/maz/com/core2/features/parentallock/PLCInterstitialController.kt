@@ -5,6 +5,7 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import core2.maz.com.core2.R
+import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.managers.PersistentManager
@@ -21,7 +22,7 @@ class PLCInterstitialController(private val activity: Activity?) {
     fun onPlayButtonClick(menu: Menu?, data: Map<String, Any?>? = null) {
         val activity = activity ?: return
         if (menu == null) return
-        if (PurchaseHelper.getInstance().isLocked(menu)) {
+        if (PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem(menu.identifier) ?: menu)) {
             AppUtils.showToast(activity.getString(R.string.cta_unlock, menu.title))
             return
         }

@@ -24,20 +24,22 @@ import com.valsafen.android.internal.hesp.HespMediaSource
 import com.valsafen.android.internal.metadata.CustomRenderersFactory
 import core2.maz.com.core2.R
 import core2.maz.com.core2.constants.AppConfig
+import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.model.Menu
+import core2.maz.com.core2.features.offline.DownloadVideo
 import core2.maz.com.core2.ui.activities.CastErrorListener
 import core2.maz.com.core2.ui.activities.CastStateChangeListener
+import core2.maz.com.core2.utills.isTrailer
 
 /**
  * Plays an item with a Media3 ExoPlayer and the app's renderers: the item at the host's
- * "position" in the "list" argument, else the host's "menu" extra (a trailer). The cast button plays it on the receiver
- * instead; the player and the cast session go with the view.
+ * "position" in the "list" argument, else the host's "menu" extra (a trailer). A completed download
+ * plays from its file. The cast button plays it on the receiver instead; the player and the cast session go with the view.
  */
 class PlayerFragment : Fragment() {
     var player: ExoPlayer? = null
         private set
-    var cast: Chromecast? = null
-        private set
+    private var cast: Chromecast? = null
     private var menu: Menu? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -47,10 +49,15 @@ class PlayerFragment : Fragment() {
         val intent = requireActivity().intent
         val list = arguments?.getSerializable("list") as? ArrayList<*>
         val position = intent.getBundleExtra("live_video_bundle")?.getInt("position") ?: intent.getIntExtra("position", 0)
-        menu = list?.getOrNull(position) as? Menu ?: intent.getSerializableExtra("menu") as? Menu
+        val given = list?.getOrNull(position) as? Menu ?: intent.getSerializableExtra("menu") as? Menu
+        // A trailer request names the item: its trailer (its extra of catalog "trailer") plays.
+        menu = if (intent.getBooleanExtra("is_trailer", false) && !isTrailer(given))
+            (AppFeedManager.getMenus(given?.identifier) ?: given?.menus)?.firstOrNull { isTrailer(it) } else given
         view.findViewById<TextView>(R.id.playerTitle).text = menu?.title
         val status = view.findViewById<TextView>(R.id.playerStatus)
-        val url = menu?.contentUrl?.takeIf { it.isNotEmpty() }?.let { if (it.startsWith("/")) AppConfig.serverUrl + it else it }
+        val file = DownloadVideo.fileOf(menu?.cid)
+        val url = if (AppFeedManager.downloadStateMap[menu?.cid] == 1004 && file.exists()) Uri.fromFile(file).toString()
+        else menu?.contentUrl?.takeIf { it.isNotEmpty() }?.let { if (it.startsWith("/")) AppConfig.serverUrl + it else it }
         if (url == null) {
             status.setText(R.string.player_no_media)
             return
@@ -74,7 +81,7 @@ class PlayerFragment : Fragment() {
         }
         view.findViewById<Button>(R.id.castButton).setOnClickListener {
             val cast = cast ?: return@setOnClickListener
-            if (cast.state == CastState.AVAILABLE) cast.start(url) else cast.stop()
+            if (cast.state == CastState.CONNECTED || cast.state == CastState.CONNECTING) cast.stop() else cast.start(url)
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.TextView
 import core2.maz.com.core2.R
+import core2.maz.com.core2.TestServer
 import core2.maz.com.core2.constants.AppConfig
 import core2.maz.com.core2.managers.PersistentManager
 import org.junit.After
@@ -58,7 +59,7 @@ class DeleteAccountActivityTest {
         val activity = launch("ann", "ann-session")
         assertEquals("Delete account", activity.findViewById<TextView>(R.id.deleteAccountButton).text.toString())
         assertTrue(tapDelete(activity).isShowing)
-        waitUntil { activity.isFinishing }
+        TestServer.waitFor("the screen closed") { activity.isFinishing.takeIf { it } }
         assertNull(PersistentManager.getSessionToken())
     }
 
@@ -67,7 +68,7 @@ class DeleteAccountActivityTest {
         AppConfig.tvodApp = true
         val activity = launch("tina", "tina-session")
         tapDelete(activity)
-        waitUntil { activity.isFinishing }
+        TestServer.waitFor("the screen closed") { activity.isFinishing.takeIf { it } }
     }
 
     @Test
@@ -76,10 +77,10 @@ class DeleteAccountActivityTest {
         val first = launch("ann", "ann-session")
         assertEquals("Delete my account", first.findViewById<TextView>(R.id.deleteAccountButton).text.toString())
         tapDelete(first)
-        waitUntil { first.isFinishing }
+        TestServer.waitFor("the screen closed") { first.isFinishing.takeIf { it } }
         val second = launch("ann", "ann-session")
         val progress = tapDelete(second)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        TestServer.waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog() }
         assertEquals("We could not delete your account. Please try again later.",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertFalse(progress.isShowing)
@@ -90,7 +91,7 @@ class DeleteAccountActivityTest {
     fun unknownAccountIsRefusedQuietlyWithoutAnErrorText() {
         val activity = launch("nobody", "none")
         val progress = tapDelete(activity)
-        waitUntil { !progress.isShowing }
+        TestServer.waitFor("the progress dialog gone") { (!progress.isShowing).takeIf { it } }
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertFalse(activity.isFinishing)
     }
@@ -100,7 +101,7 @@ class DeleteAccountActivityTest {
         stub.route("/app/account/logout") { _, _ -> StubServer.Answer.json(503, "{}") }
         val activity = launch("ann", "ann-session")
         val progress = tapDelete(activity)
-        waitUntil { !progress.isShowing }
+        TestServer.waitFor("the progress dialog gone") { (!progress.isShowing).takeIf { it } }
         assertFalse(activity.isFinishing)
         assertEquals("ann-session", PersistentManager.getSessionToken())
     }
@@ -117,6 +118,6 @@ class DeleteAccountActivityTest {
         // Back online, the delete goes through: the offline tap had not deleted the account.
         shadowOf(connectivity).setActiveNetworkInfo(network)
         tapDelete(activity)
-        waitUntil { activity.isFinishing }
+        TestServer.waitFor("the screen closed") { activity.isFinishing.takeIf { it } }
     }
 }

@@ -9,7 +9,6 @@ import core2.maz.com.core2.data.model.SignatureInfo
 import core2.maz.com.core2.managers.PersistentManager
 import core2.maz.com.core2.utills.OnApiSuccessListener
 import org.json.JSONObject
-import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
@@ -43,8 +42,9 @@ object ApiManager {
     @JvmStatic
     fun loadSignatureInfo(listener: OnApiSuccessListener) {
         call("/app/signature.json", null) { status, body ->
-            if (status == HttpURLConnection.HTTP_OK) {
-                PersistentManager.setSignatureInfo(Gson().fromJson(body, SignatureInfo::class.java))
+            val info = try { if (status == HttpURLConnection.HTTP_OK) Gson().fromJson(body, SignatureInfo::class.java) else null } catch (e: Exception) { null }
+            if (info != null) {
+                PersistentManager.setSignatureInfo(info)
                 listener.onSuccess()
             } else {
                 listener.onError()
@@ -54,7 +54,7 @@ object ApiManager {
 
     /**
      * Sends a GET (no body) or a POST of the JSON body with the session token, and hands the
-     * status and body to answer on the main thread; a server that can't be reached gives -1.
+     * status and body to answer on the main thread; a server that can't be reached (or any failure) gives -1.
      */
     fun call(path: String, json: String?, answer: (Int, String) -> Unit) {
         thread {
@@ -73,7 +73,7 @@ object ApiManager {
                 val stream = if (status < 400) connection.inputStream else connection.errorStream
                 body = stream?.bufferedReader()?.use { it.readText() } ?: ""
                 connection.disconnect()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 status = -1
             }
             mainHandler.post { answer(status, body) }

@@ -161,7 +161,7 @@ class DownloadSeasonChildAdapter(
                 holder.ivDotOptions.visibility = View.GONE
                 holder.ivDownloadStatus.visibility = View.GONE
                 holder.clFileStatus.visibility = View.VISIBLE
-                if (menu!!.isNotAvailableInYourRegion || menuParent!!.isNotAvailableInYourRegion) {
+                if (menu!!.isNotAvailableInYourRegion || menuParent?.isNotAvailableInYourRegion == true) {
                     holder.tvFileStatus.text =
                         fragmentActivity?.resources?.getString(R.string.kNotAvailableInYourRegion)
                     holder.ivInfo.visibility = View.VISIBLE

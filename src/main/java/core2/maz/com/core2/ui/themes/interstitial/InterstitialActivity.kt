@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.maz.customLayouts.image.MazImageView
 import core2.maz.com.core2.R
 import core2.maz.com.core2.data.api.AppFeedManager
+import core2.maz.com.core2.data.api.DownloadFeedManager
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.features.parentallock.PLCInterstitialController
 import core2.maz.com.core2.features.purchases.PurchaseHelper
@@ -23,10 +24,7 @@ import core2.maz.com.core2.utills.openBottomSheetForStartDownload
  * (trailers, links, further videos) in a list.
  */
 class InterstitialActivity : BaseActivity() {
-    var menu: Menu? = null
-        private set
-    lateinit var plcInterstitialController: PLCInterstitialController
-        private set
+    private lateinit var plcInterstitialController: PLCInterstitialController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +32,6 @@ class InterstitialActivity : BaseActivity() {
         plcInterstitialController = PLCInterstitialController(this)
         val given = intent.getSerializableExtra("menu") as? Menu
         val menu = AppFeedManager.getItem(given?.identifier) ?: given
-        this.menu = menu
         findViewById<TextView>(R.id.interstitialTitle).text = menu?.title
         findViewById<TextView>(R.id.interstitialSummary).text = menu?.summary
         findViewById<MazImageView>(R.id.interstitialImage).loadImage(menu?.image)
@@ -52,9 +49,9 @@ class InterstitialActivity : BaseActivity() {
                     false, intent.getBooleanExtra("is_coming_from_search", false), false, false))
             }
         }
-        // A downloadable item (it has a content id) offers its download.
+        // A downloadable item (it has a content id and is no series) offers its download.
         val download = findViewById<Button>(R.id.interstitialDownload)
-        if (menu?.cid.isNullOrEmpty()) download.visibility = View.GONE
+        if (menu?.cid.isNullOrEmpty() || DownloadFeedManager.isSeries(menu)) download.visibility = View.GONE
         else download.setOnClickListener { openBottomSheetForStartDownload(this, menu) }
         val extras = AppFeedManager.getMenus(menu?.identifier) ?: menu?.menus
         findViewById<RecyclerView>(R.id.interstitialExtras).apply {

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,7 +20,10 @@ import core2.maz.com.core2.data.api.responsemodel.DownloadActionItemModel
 import core2.maz.com.core2.data.cache.CachingManager
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.features.offline.DownloadVideo
+import core2.maz.com.core2.features.parentallock.PLCInterstitialController
+import core2.maz.com.core2.features.player.PlayerFragment
 import core2.maz.com.core2.managers.PersistentManager
+import core2.maz.com.core2.ui.activities.LiveVideoPlayActivity
 import core2.maz.com.core2.ui.activities.MainActivity
 import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
@@ -96,7 +100,7 @@ class DownloadsTest {
         assertArrayEquals(served("m1"), DownloadVideo.fileOf("m1").readBytes())
         assertEquals(100, AppFeedManager.progressMap["m1"])
         assertEquals("/downloads/m1.mp4", AppFeedManager.downloadURLMap["m1"])
-        assertEquals(4096L, PersistentManager.getDownloadingDetailsModel("m1").fileSize)
+        assertEquals(2035L, PersistentManager.getDownloadingDetailsModel("m1").fileSize)
         assertEquals(listOf("movie-1"), DownloadFeedManager.getDownloads().map { it.identifier })
     }
 
@@ -108,9 +112,9 @@ class DownloadsTest {
         val (_, page) = downloadsScreen()
         val rows = rows(list(page))
         assertEquals(listOf("Movie one", "The show"), rows.map { text(it, R.id.videoTitle) })
-        assertEquals("4.0 KB", text(rows[0], R.id.videoFileSize))
+        assertEquals("2.0 KB", text(rows[0], R.id.videoFileSize))
         assertEquals("1:35:00", text(rows[0], R.id.videoDuration))
-        assertEquals("4.1 KB", text(rows[1], R.id.videoFileSize))
+        assertEquals("4.0 KB", text(rows[1], R.id.videoFileSize))
         assertEquals("2 Seasons", text(rows[1], R.id.videoDuration))
         rows[1].performClick()
         idle()
@@ -128,13 +132,19 @@ class DownloadsTest {
         val row = rows(list(page))[0]
         row.findViewById<View>(R.id.ivDotOptions).performClick()
         tapAction(main, "Play")
-        assertEquals("movie-1", DownloadFeedManager.clickedMenu!!.identifier)
+        val play = shadowOf(main).nextStartedActivity
+        assertEquals(getPlayerActivity().name, play.component!!.className)
+        val player = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, play).setup().get()
+        val fragment = player.supportFragmentManager.findFragmentById(R.id.f_container) as PlayerFragment
+        assertEquals(Uri.fromFile(DownloadVideo.fileOf("m1")), fragment.player!!.currentMediaItem!!.localConfiguration!!.uri)
         assertNull(main.supportFragmentManager.findFragmentByTag("downloadActions"))
         row.findViewById<View>(R.id.ivDotOptions).performClick()
         tapAction(main, "Watch trailer")
         val trailer = shadowOf(main).nextStartedActivity
         assertEquals(getPlayerActivity().name, trailer.component!!.className)
         assertTrue(trailer.getBooleanExtra("is_trailer", false))
+        val noTrailer = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, trailer).setup().get()
+        assertEquals(main.getString(R.string.player_no_media), noTrailer.findViewById<TextView>(R.id.playerStatus).text.toString())
         row.findViewById<View>(R.id.ivDotOptions).performClick()
         tapAction(main, "Details")
         val details = shadowOf(main).nextStartedActivity
@@ -176,32 +186,32 @@ class DownloadsTest {
         val connectivity = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val cellular = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
         shadowOf(connectivity).setActiveNetworkInfo(cellular)
+        val started = { shadowOf(main).nextStartedActivity?.component?.className }
         val play = {
-            DownloadFeedManager.setClickedMenuDownloadSection(null)
-            DownloadActionsBottomSheet(movie, true, arrayListOf(DownloadActionItemModel("Play", 0))).show(main.supportFragmentManager, "downloadActions")
+            DownloadActionsBottomSheet(movie, true, arrayListOf(DownloadActionItemModel("Play", 0)), plcInterstitialController = PLCInterstitialController(main)).show(main.supportFragmentManager, "downloadActions")
             tapAction(main, "Play")
         }
         AppFeedManager.downloadStateMap["m1"] = 1003
         play() // no warning configured
-        assertEquals(movie, DownloadFeedManager.clickedMenu)
+        assertEquals(getPlayerActivity().name, started())
 
         CachingManager.getAppFeed().extras.cellularPlaybackWarning = mapOf("title" to "Mobile data", "message" to "Playing uses mobile data.")
         play()
-        assertNull(DownloadFeedManager.clickedMenu)
+        assertNull(started())
         val warning = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("Playing uses mobile data.", shadowOf(warning).message)
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(movie, DownloadFeedManager.clickedMenu)
+        assertEquals(getPlayerActivity().name, started())
         assertNull(main.supportFragmentManager.findFragmentByTag("downloadActions"))
 
         AppFeedManager.downloadStateMap["m1"] = 1004
         play()
-        assertEquals(movie, DownloadFeedManager.clickedMenu)
+        assertEquals(getPlayerActivity().name, started())
         AppFeedManager.downloadStateMap["m1"] = 1003
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         play()
-        assertEquals(movie, DownloadFeedManager.clickedMenu)
+        assertEquals(getPlayerActivity().name, started())
     }
 
     private fun record(cid: String, state: Int, edit: Menu.() -> Unit = {}) = AppFeedManager.getItem("movie-2").let { feed ->

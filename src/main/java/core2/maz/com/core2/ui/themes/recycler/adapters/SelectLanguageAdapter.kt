@@ -30,6 +30,7 @@ class SelectLanguageAdapter(
         holder.tvLanguage.text = languageNames[position]
         holder.tvLanguage.isChecked = languages[position] == getAppLanguage(PersistentManager.getSignatureInfo())
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             PersistentManager.setAppLanguage(languages[holder.adapterPosition])
             notifyDataSetChanged()
         }
