@@ -31,11 +31,6 @@ public class MazImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    /** The address last asked for, or null. */
-    public String getUrl() {
-        return url;
-    }
-
     public void loadImage(String address) {
         url = address;
         setImageDrawable(null);

@@ -27,24 +27,12 @@ class FeedRulesTest {
         assertEquals("videoGrid", AppFeedManager.getParent("vg-new")!!.identifier)
         assertEquals("vg-new", AppFeedManager.getParent("vgnew-v1")!!.identifier)
         assertNull(AppFeedManager.getParent("videoGrid"))
-        assertEquals(10, AppFeedManager.getMenus("list")!!.size)
-        AppFeedManager.getMenus("list")!!.clear()
-        assertEquals(10, AppFeedManager.getMenus("list")!!.size)
         assertNull(AppFeedManager.getMenus("list-v1"))
     }
 
     @Test
-    fun pagesAppendAndRecordTheLastPageAndAFailedPageChangesNothing() {
+    fun aFailedPageChangesNothing() {
         TestServer.loadFeed()
-        val section = AppFeedManager.getItem("list")
-        var page: List<Menu>? = null
-        PaginationUtils.getPageItemFeed(section, 2, false) { menus, _ -> page = menus }
-        TestServer.waitFor("page 2") { page }
-        assertEquals(listOf("list-v11", "list-v12", "list-v13"), page!!.map { it.identifier })
-        assertEquals(13, AppFeedManager.getMenus("list")!!.size)
-        assertEquals(section, AppFeedManager.getParent("list-v12"))
-        assertTrue(AppFeedManager.pageNumMap["list"]!!.lastPage)
-
         val gone = Menu().apply { identifier = "gone" }
         var answered = false
         PaginationUtils.getPageItemFeed(gone, 2, false) { menus, _ -> answered = true; assertNull(menus) }

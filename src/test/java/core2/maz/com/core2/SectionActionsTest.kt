@@ -6,12 +6,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.constants.AppConfig
 import core2.maz.com.core2.data.api.AppFeedManager
+import core2.maz.com.core2.data.cache.CachingManager
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.databinding.ItemVideoGridBinding
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.ui.activities.MainActivity
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment
+import core2.maz.com.core2.ui.themes.series.adapter.SeriesItemAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +87,17 @@ class SectionActionsTest {
         val link = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals(AppConfig.serverUrl + "/about.html", link.dataString)
+
+        tap(TestServer.list(TestServer.section(main, index)), items.indexOfFirst { it.identifier == "offline" })
+        tap(TestServer.list(TestServer.section(main, index)), AppFeedManager.getMenus("offline")!!.indexOfFirst { it.identifier == "show" })
+        assertTrue(TestServer.list(TestServer.section(main, index)).adapter is SeriesItemAdapter)
+    }
+
+    @Test
+    fun aDefaultSectionOpensAtTheStart() {
+        CachingManager.getAppFeed().defaultSection = "cards-more"
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestServer.waitFor("the default section") { started.toolbar.title?.takeIf { it == "More cards" } }
     }
 
     @Test

@@ -77,10 +77,6 @@ public final class PersistentManager {
         preferences().edit().putBoolean("analytics_tracking", enabled).apply();
     }
 
-    public static boolean isAppUpdated() {
-        return preferences().getBoolean("app_updated", false);
-    }
-
     public static void setIsAppUpdated(boolean updated) {
         preferences().edit().putBoolean("app_updated", updated).apply();
     }

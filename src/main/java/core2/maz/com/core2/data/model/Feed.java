@@ -39,14 +39,6 @@ public class Feed {
         return videoGridTextColor;
     }
 
-    public Extras getExtras() {
-        return extras;
-    }
-
-    public ArrayList<Menu> getMenus() {
-        return menus;
-    }
-
     public static class Fonts {
         public String primaryFont;
         public String secondaryFont;

@@ -30,10 +30,6 @@ public class Item extends ItemNAd {
         return title;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
     public String getType() {
         return type;
     }

@@ -29,10 +29,6 @@ public class Menu extends Item {
         return layout;
     }
 
-    public ArrayList<Menu> getMenus() {
-        return menus;
-    }
-
     public String getThumbOrientation() {
         return thumbOrientation;
     }

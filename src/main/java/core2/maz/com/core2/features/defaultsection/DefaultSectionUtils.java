@@ -1,6 +1,8 @@
 package core2.maz.com.core2.features.defaultsection;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import core2.maz.com.core2.data.cache.CachingManager;
@@ -22,7 +24,10 @@ public final class DefaultSectionUtils {
         for (int i = 0; i < itemNAds.size(); i++) {
             if (itemNAds.get(i) instanceof Menu && id.equals(((Menu) itemNAds.get(i)).getIdentifier())) {
                 opened = id;
-                callback.openDefaultSection((Menu) itemNAds.get(i), i);
+                Menu menu = (Menu) itemNAds.get(i);
+                int position = i;
+                // Posted: the list calls this from onResume, while its fragment manager may not commit.
+                new Handler(Looper.getMainLooper()).post(() -> callback.openDefaultSection(menu, position));
                 return;
             }
         }

@@ -9,11 +9,9 @@ import core2.maz.com.core2.ui.fragments.BaseFragment;
 
 /** A live channel's programme guide: its programmes open as a nested list of the section. */
 public class EPGViewUtils {
-    private final Menu channel;
     private final Fragment fragment;
 
     public EPGViewUtils(Menu channel, Fragment fragment) {
-        this.channel = channel;
         this.fragment = fragment;
     }
 

@@ -56,6 +56,17 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         sections = AppFeedManager.getTopMenus();
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                ctaBar.setVisibility(View.GONE);
+                BaseFragment page = getSectionFragment(position);
+                if (page == null || !page.showNestedTitle()) {
+                    toolbar.setTitle(sections.get(position).getTitle());
+                    showUpButton(false);
+                }
+            }
+        });
         viewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override
@@ -66,17 +77,6 @@ public class MainActivity extends BaseActivity {
             @Override
             public int getItemCount() {
                 return sections.size();
-            }
-        });
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                ctaBar.setVisibility(View.GONE);
-                BaseFragment page = getSectionFragment(position);
-                if (page == null || !page.showNestedTitle()) {
-                    toolbar.setTitle(sections.get(position).getTitle());
-                    showUpButton(false);
-                }
             }
         });
     }

@@ -60,9 +60,7 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentById(R.id.sectionContainer) == null) {
             Fragment section = createSectionFragment(AppFeedManager.getItem(parentId), null, null);
-            if (section != null) {
-                getChildFragmentManager().beginTransaction().add(R.id.sectionContainer, section).commitNow();
-            }
+            getChildFragmentManager().beginTransaction().add(R.id.sectionContainer, section).commitNow();
         }
     }
 
@@ -73,6 +71,7 @@ public class BaseFragment extends Fragment {
         Bundle args = extras == null ? new Bundle() : extras;
         args.putString("parentId", parent == null ? null : parent.getIdentifier());
         args.putSerializable("list", menus);
+        if (parent != null && "series".equalsIgnoreCase(parent.getCatalog())) args.putBoolean("isParentSeriesType", true);
         fragment.setArguments(args);
         return fragment;
     }
@@ -85,7 +84,6 @@ public class BaseFragment extends Fragment {
                                 int position, Menu parent, MainActivity activity, String parentId, Bundle extras) {
         Fragment fragment = DownloadsFragment.forSection(type, parent);
         if (fragment == null) fragment = createSectionFragment(parent, menus, extras);
-        if (fragment == null) return;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.sectionContainer, fragment)
                 .addToBackStack(title == null ? "" : title)

@@ -10,8 +10,8 @@ import core2.maz.com.core2.ui.themes.recycler.adapters.SectionItemsAdapter;
 import java.util.ArrayList;
 
 /**
- * The image chooser: full-width images of a fixed height, a screenful at most of the fill count;
- * a tap goes to the fragment, which keeps the toolbar fixed when the list fits the screen.
+ * The image chooser: every item as a full-width image of a fixed height (the fill count sizes
+ * nothing here); a tap goes to the fragment, which keeps the toolbar fixed when the list fits the screen.
  */
 public class ImageChooserAdapter extends SectionItemsAdapter {
     private final ImageChooserFragment fragment;

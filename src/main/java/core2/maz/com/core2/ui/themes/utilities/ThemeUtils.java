@@ -9,18 +9,14 @@ import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /** Sizes and patterns of the section layouts. */
 public final class ThemeUtils {
-    private static final HashMap<Integer, Integer> bigCardsCount = new HashMap<>();
-
     private ThemeUtils() {
     }
 
-    /** How many big cards the section has shown (reset when it refreshes). */
+    /** Called when a section refreshes; no count is kept, as nothing reads one. */
     public static void setBigCardsCount(int sectionIdentifier, int count) {
-        bigCardsCount.put(sectionIdentifier, count);
     }
 
     /** The bigcards pattern: every third row, from the first, is a big card (1); the others are small (0). */

@@ -24,10 +24,6 @@ public class MazCardView extends CardView {
         addView(imageView);
     }
 
-    public MazImageView getImageView() {
-        return imageView;
-    }
-
     public void setCornerData(Menu menu, PointF dimen) {
         setRadius(GenericUtilsKt.shouldDisableCornerRadius() ? 0 : AppUtils.dipToPixels(getContext(), 6));
         LayoutParams params = new LayoutParams((int) AppUtils.dipToPixels(getContext(), dimen.x), (int) AppUtils.dipToPixels(getContext(), dimen.y));

@@ -10,12 +10,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.responsemodel.CurrentPageInfo;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.databinding.CustomHeaderVideoBinding;
 import core2.maz.com.core2.databinding.ItemVideoGridBinding;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.pagination.PaginationScrollListener;
+import core2.maz.com.core2.ui.pagination.PaginationUtils;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
+import core2.maz.com.core2.utills.AppUtils;
+import core2.maz.com.core2.utills.GenericUtilsKt;
 
 import java.util.ArrayList;
 
@@ -64,13 +69,44 @@ public class HeroSliderGridFragmentAdapter extends RecyclerView.Adapter<Recycler
         binding.tvTitle.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         ArrayList<Menu> children = null;
         if (row == parent || "menu".equalsIgnoreCase(row.getType())) children = AppFeedManager.getMenus(row.getIdentifier());
+        boolean paged = children != null && GenericUtilsKt.isPaginationEnabled();
         if (children == null) {
             children = new ArrayList<>();
             children.add(row);
         }
-        binding.rvItems.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        binding.rvItems.setAdapter(new HeroGridChildAdapter(activity, row, children, fragment,
-                row.getThumbnailOrientationCode(parent), fragment, position, PurchaseHelper.getInstance().isLocked(row)));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        binding.rvItems.setLayoutManager(layoutManager);
+        HeroGridChildAdapter adapter = new HeroGridChildAdapter(activity, row, children, fragment,
+                row.getThumbnailOrientationCode(parent), fragment, position, PurchaseHelper.getInstance().isLocked(row));
+        binding.rvItems.setAdapter(adapter);
+        binding.rvItems.clearOnScrollListeners();
+        if (paged) {
+            // The row's next page, as VideoGridFragmentAdapter's rows load theirs.
+            binding.rvItems.addOnScrollListener(new PaginationScrollListener(layoutManager) {
+                private boolean loading;
+
+                @Override
+                protected void loadMoreItems() {
+                    loading = true;
+                    CurrentPageInfo info = AppFeedManager.pageNumMap.get(row.getIdentifier());
+                    PaginationUtils.getPageItemFeed(row, (info == null ? 1 : info.getPageNum()) + 1, false, (data, isLastPage) -> {
+                        loading = false;
+                        if (!AppUtils.isEmpty(data)) adapter.addPageItems(data);
+                    });
+                }
+
+                @Override
+                public boolean isLastPage() {
+                    CurrentPageInfo info = AppFeedManager.pageNumMap.get(row.getIdentifier());
+                    return info != null && Boolean.TRUE.equals(info.getLastPage());
+                }
+
+                @Override
+                public boolean isLoading() {
+                    return loading;
+                }
+            });
+        }
         if (position == MainActivity.gridRVPos && row.getIdentifier().equals(MainActivity.gridRVMenuID)) {
             binding.rvItems.scrollToPosition(MainActivity.gridChildPos);
         }

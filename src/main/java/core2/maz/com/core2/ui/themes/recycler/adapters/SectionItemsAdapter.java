@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The part the section layouts share: a list of items, each shown as its title, its image sized
- * by the layout and its lock (the section's lock, or the item's own), a tap handed to the screen,
+ * by the layout and its lock (the section's lock, or that of the item or its parents), a tap handed to the screen,
  * further pages appended and MazId updates replacing the list.
  */
 public abstract class SectionItemsAdapter extends RecyclerView.Adapter<SectionItemsAdapter.ItemViewHolder> {
@@ -55,9 +55,9 @@ public abstract class SectionItemsAdapter extends RecyclerView.Adapter<SectionIt
             sizeImage(holder, params, position);
             holder.ivImage.setLayoutParams(params);
             holder.ivImage.setContentDescription(menu.getImageAltTag());
-            holder.ivImage.loadImage(menu.getImage());
+            if (holder.ivImage.getVisibility() == View.VISIBLE) holder.ivImage.loadImage(menu.getImage());
         }
-        boolean isLocked = !header && (locked || PurchaseHelper.getInstance().isLocked(menu, false));
+        boolean isLocked = !header && (locked || PurchaseHelper.getInstance().isLocked(menu));
         holder.ivLock.setVisibility(isLocked ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
