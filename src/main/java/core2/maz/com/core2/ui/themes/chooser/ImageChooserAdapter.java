@@ -20,7 +20,7 @@ public class ImageChooserAdapter extends SectionItemsAdapter {
 
     public ImageChooserAdapter(Context context, ArrayList<Menu> menus, int sectionIdentifier, ImageChooserFragment fragment,
                                int screenWidth, int fillScreenCount, int fixedHeight, boolean locked) {
-        super(context, menus, R.layout.item_section_card, locked);
+        super(context, menus, R.layout.item_section_card, locked, null);
         this.fragment = fragment;
         this.screenWidth = screenWidth;
         this.fixedHeight = fixedHeight;

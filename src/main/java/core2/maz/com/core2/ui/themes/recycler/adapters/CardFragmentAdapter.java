@@ -13,22 +13,15 @@ import java.util.ArrayList;
 
 /** The cards layout: a horizontal row of 16:9 cards, 240dp wide. */
 public class CardFragmentAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
 
     public CardFragmentAdapter(Activity activity, ArrayList<ItemNAd> itemNAds, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
                                String mazIdIdentifier, boolean locked, Menu parent) {
-        super(activity, itemNAds, R.layout.item_section_card, locked);
-        this.fragment = fragment;
+        super(activity, itemNAds, R.layout.item_section_card, locked, fragment);
     }
 
     @Override
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         params.width = (int) AppUtils.dipToPixels(context, 240);
         params.height = params.width * 9 / 16;
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

@@ -11,14 +11,12 @@ import java.util.ArrayList;
 
 /** The coverList layout: covers of the given width, 16:9 for content and square for sections (item layout code 2). */
 public class CoverListFragmentAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
     private final int itemLayoutCode;
     private final int width;
 
     public CoverListFragmentAdapter(Context context, ArrayList<Menu> menus, int sectionIdentifier, RecyclerFragment fragment, int itemLayoutCode, int width,
                                     boolean isComingFromSave, String mazIdIdentifier, boolean locked) {
-        super(context, menus, R.layout.item_section_card, locked);
-        this.fragment = fragment;
+        super(context, menus, R.layout.item_section_card, locked, fragment);
         this.itemLayoutCode = itemLayoutCode;
         this.width = width;
     }
@@ -27,10 +25,5 @@ public class CoverListFragmentAdapter extends SectionItemsAdapter {
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         params.width = width;
         params.height = itemLayoutCode == 2 ? width : width * 9 / 16;
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

@@ -5,21 +5,18 @@ import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
-import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 
 import java.util.ArrayList;
 
 /** The edge layout: edge-to-edge images of the given width and height. */
 public class EdgeViewAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
     private final int width;
     private final int height;
 
     public EdgeViewAdapter(Context context, ArrayList<ItemNAd> itemNAds, int width, int height, RecyclerFragment fragment, int sectionIdentifier,
                            boolean isComingFromSave, String mazIdIdentifier, boolean locked) {
-        super(context, itemNAds, R.layout.item_section_card, locked);
-        this.fragment = fragment;
+        super(context, itemNAds, R.layout.item_section_card, locked, fragment);
         this.width = width;
         this.height = height;
     }
@@ -28,10 +25,5 @@ public class EdgeViewAdapter extends SectionItemsAdapter {
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         params.width = width;
         params.height = height;
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

@@ -5,20 +5,17 @@ import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
-import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 
 import java.util.ArrayList;
 
 /** The fullTile layout: one full-width 16:9 tile a row. */
 public class FullTileFragmentAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
     private final int columns;
 
     public FullTileFragmentAdapter(Activity activity, ArrayList<ItemNAd> itemNAds, RecyclerFragment fragment, int sectionIdentifier, int columns,
                                    boolean isComingFromSave, String mazIdIdentifier, boolean locked) {
-        super(activity, itemNAds, R.layout.item_section_card, locked);
-        this.fragment = fragment;
+        super(activity, itemNAds, R.layout.item_section_card, locked, fragment);
         this.columns = Math.max(1, columns);
     }
 
@@ -26,10 +23,5 @@ public class FullTileFragmentAdapter extends SectionItemsAdapter {
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         params.width = context.getResources().getDisplayMetrics().widthPixels / columns;
         params.height = params.width * 9 / 16;
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

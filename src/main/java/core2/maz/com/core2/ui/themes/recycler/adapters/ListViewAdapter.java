@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
-import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 import core2.maz.com.core2.utills.AppUtils;
 
@@ -13,13 +12,11 @@ import java.util.ArrayList;
 
 /** The list layout (thumbnail and title a row) and the squared one (square thumbnails, light text on black). */
 public class ListViewAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
     private final boolean isSquared;
 
     public ListViewAdapter(ArrayList<ItemNAd> itemNAds, Activity activity, RecyclerFragment fragment, int sectionIdentifier, boolean isComingFromSave,
                            String mazIdIdentifier, boolean locked, boolean isSquared) {
-        super(activity, itemNAds, R.layout.item_section_row, locked);
-        this.fragment = fragment;
+        super(activity, itemNAds, R.layout.item_section_row, locked, fragment);
         this.isSquared = isSquared;
     }
 
@@ -30,10 +27,5 @@ public class ListViewAdapter extends SectionItemsAdapter {
             params.height = params.width;
             holder.tvTitle.setTextColor(context.getResources().getColor(R.color.white));
         }
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

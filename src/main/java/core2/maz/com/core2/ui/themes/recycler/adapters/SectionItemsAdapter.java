@@ -16,6 +16,7 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
+import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +31,15 @@ public abstract class SectionItemsAdapter extends RecyclerView.Adapter<SectionIt
     protected final ArrayList<ItemNAd> items;
     protected final boolean locked;
     private final int layout;
+    /** The section's screen, told of each tap; null where the subclass handles taps. */
+    private final RecyclerFragment fragment;
 
-    protected SectionItemsAdapter(Context context, List<? extends ItemNAd> items, int layout, boolean locked) {
+    protected SectionItemsAdapter(Context context, List<? extends ItemNAd> items, int layout, boolean locked, RecyclerFragment fragment) {
         this.context = context;
         this.items = items == null ? new ArrayList<>() : new ArrayList<>(items);
         this.layout = layout;
         this.locked = locked;
+        this.fragment = fragment;
     }
 
     @NonNull
@@ -69,7 +73,9 @@ public abstract class SectionItemsAdapter extends RecyclerView.Adapter<SectionIt
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
     }
 
-    protected abstract void onItemClick(Menu menu, int position);
+    protected void onItemClick(Menu menu, int position) {
+        fragment.onRowClickedEvent(menu, position, null, false, null, false);
+    }
 
     @Override
     public int getItemCount() {

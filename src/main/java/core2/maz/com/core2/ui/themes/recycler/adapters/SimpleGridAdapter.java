@@ -11,13 +11,11 @@ import java.util.ArrayList;
 
 /** The simpleGrid layout: a grid of thumbnails of the given size. */
 public class SimpleGridAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
     private final int width;
     private final int height;
 
     public SimpleGridAdapter(Activity activity, ArrayList<Menu> menus, RecyclerFragment fragment, int width, int height, int sectionIdentifier, boolean locked) {
-        super(activity, menus, R.layout.item_section_card, locked);
-        this.fragment = fragment;
+        super(activity, menus, R.layout.item_section_card, locked, fragment);
         this.width = width;
         this.height = height;
     }
@@ -26,10 +24,5 @@ public class SimpleGridAdapter extends SectionItemsAdapter {
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         params.width = width;
         params.height = height;
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }

@@ -12,20 +12,12 @@ import java.util.ArrayList;
 
 /** The text layout: titles only. */
 public class TextAdapter extends SectionItemsAdapter {
-    private final RecyclerFragment fragment;
-
     public TextAdapter(Activity activity, ArrayList<Menu> menus, int sectionIdentifier, RecyclerFragment fragment) {
-        super(activity, menus, R.layout.item_section_row, false);
-        this.fragment = fragment;
+        super(activity, menus, R.layout.item_section_row, false, fragment);
     }
 
     @Override
     protected void sizeImage(ItemViewHolder holder, ViewGroup.LayoutParams params, int position) {
         holder.ivImage.setVisibility(View.GONE);
-    }
-
-    @Override
-    protected void onItemClick(Menu menu, int position) {
-        fragment.onRowClickedEvent(menu, position, null, false, null, false);
     }
 }
