@@ -162,7 +162,7 @@ class DownloadActionsBottomSheet(
                                     UiUtil.showPreCellularAlertActivity(
                                         context as Activity?, warningTitleAndMesg.first,
                                         warningTitleAndMesg.second,
-                                        menu,
+                                        menuToUse,
                                         item,
                                         WatchNowDialogClick(this)
                                     )

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.R
 import core2.maz.com.core2.TestServer
+import core2.maz.com.core2.constants.AppConfig
 import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.api.DownloadFeedManager
 import core2.maz.com.core2.data.api.responsemodel.DownloadActionItemModel
@@ -204,6 +205,17 @@ class DownloadsTest {
         idle()
         assertEquals(getPlayerActivity().name, started())
         assertNull(main.supportFragmentManager.findFragmentByTag("downloadActions"))
+        // A series row (type 2) plays its episode, the one whose state was checked, not the series.
+        AppFeedManager.downloadStateMap["e1"] = 1003
+        DownloadActionsBottomSheet(AppFeedManager.getItem("show"), true, arrayListOf(DownloadActionItemModel("Play", 0)), AppFeedManager.getItem("show-e1"),
+            type = 2, plcInterstitialController = PLCInterstitialController(main)).show(main.supportFragmentManager, "downloadActions")
+        tapAction(main, "Play")
+        assertNull(started())
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val episode = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val episodePlayer = (episode.supportFragmentManager.findFragmentById(R.id.f_container) as PlayerFragment).player!!
+        assertEquals(AppConfig.serverUrl + "/media/show-e1.mp4", episodePlayer.currentMediaItem!!.localConfiguration!!.uri.toString())
 
         AppFeedManager.downloadStateMap["m1"] = 1004
         play()
