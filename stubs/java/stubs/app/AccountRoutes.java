@@ -2,8 +2,10 @@
  * Stand-in for the app's account service and the TVOD service's account calls, part of the stub
  * server. It loads the accounts and their sessions from stubs/data/app/accounts.json ("app" for
  * the app's own accounts, "tvod" for the TVOD service's) and keeps them in memory per server:
- * a delete removes the account that the request names and ends its sessions; a second delete of
- * it, or an unknown account, is refused; a logout ends the session of the request's token.
+ * a delete removes the account that the request names when the request's bearer token is a live
+ * session of it, and ends its other sessions (the request's own ends with the logout that the app
+ * sends next); any other delete is refused; a logout ends the request's live session and refuses
+ * a token that is not one.
  */
 package stubs.app;
 
@@ -47,30 +49,35 @@ public final class AccountRoutes {
         File file = new File(StubServer.DATA, "app/accounts.json");
         AccountRoutes routes = new AccountRoutes(JsonParser.parseString(
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
-        stub.route("/app/account/delete", (exchange, body) -> routes.delete("app", body));
-        stub.route("/tvod/account/delete", (exchange, body) -> routes.delete("tvod", body));
+        stub.route("/app/account/delete", (exchange, body) -> routes.delete("app", exchange, body));
+        stub.route("/tvod/account/delete", (exchange, body) -> routes.delete("tvod", exchange, body));
         stub.route("/app/account/logout", (exchange, body) -> routes.logout(exchange));
     }
 
-    private synchronized Answer delete(String service, String body) {
+    private synchronized Answer delete(String service, HttpExchange exchange, String body) {
         JsonElement account = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject().get("account");
         String id = account == null ? null : account.getAsString();
-        if (id == null || !accounts.get(service).remove(id)) {
+        String token = token(exchange);
+        if (id == null || !id.equals(sessions.get(service).get(token)) || !accounts.get(service).remove(id)) {
             return Answer.json(404, "{\"message\":\"No such account\"}");
         }
-        sessions.get(service).values().removeIf(id::equals);
+        sessions.get(service).entrySet().removeIf(session -> id.equals(session.getValue()) && !session.getKey().equals(token));
         return Answer.json(200, "{\"message\":\"Account deleted\"}");
     }
 
     private synchronized Answer logout(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Authorization");
-        if (header == null || !header.startsWith("Bearer ")) {
-            return Answer.json(401, "{\"message\":\"No session\"}");
-        }
-        String token = header.substring("Bearer ".length());
+        String token = token(exchange);
         for (Map<String, String> tokens : sessions.values()) {
-            tokens.remove(token);
+            if (token != null && tokens.remove(token) != null) {
+                return Answer.json(200, "{\"message\":\"Logged out\"}");
+            }
         }
-        return Answer.json(200, "{\"message\":\"Logged out\"}");
+        return Answer.json(401, "{\"message\":\"No session\"}");
+    }
+
+    /** The request's bearer token, or null. */
+    private static String token(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header == null || !header.startsWith("Bearer ") ? null : header.substring("Bearer ".length());
     }
 }

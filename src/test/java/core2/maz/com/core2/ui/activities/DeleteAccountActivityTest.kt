@@ -72,19 +72,22 @@ class DeleteAccountActivityTest {
     }
 
     @Test
-    fun secondDeleteIsRefusedWithTheServersErrorText() {
+    fun anotherAccountsTokenOrASecondDeleteIsRefusedWithTheServersErrorText() {
         loadSignatureInfo()
+        fun refused(account: String, token: String) {
+            val activity = launch(account, token)
+            val progress = tapDelete(activity)
+            TestServer.waitFor("the refusal") { (!progress.isShowing).takeIf { it } }
+            assertEquals("We could not delete your account. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+            assertFalse(activity.isFinishing)
+        }
+        refused("ann", "bob-session")
         val first = launch("ann", "ann-session")
         assertEquals("Delete my account", first.findViewById<TextView>(R.id.deleteAccountButton).text.toString())
         tapDelete(first)
         TestServer.waitFor("the screen closed") { first.isFinishing.takeIf { it } }
-        val second = launch("ann", "ann-session")
-        val progress = tapDelete(second)
-        TestServer.waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog() }
-        assertEquals("We could not delete your account. Please try again later.",
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-        assertFalse(progress.isShowing)
-        assertFalse(second.isFinishing)
+        refused("ann", "ann-session")
     }
 
     @Test
