@@ -1,12 +1,9 @@
 package com.valsafen.android.internal.hesp
 
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Metadata
-import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.datasource.DefaultHttpDataSource
@@ -42,10 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.StubServer
 import java.io.File
 import java.math.BigInteger
@@ -182,12 +176,8 @@ class HespMediaPeriodTest {
 
     @Test
     fun aPlayerBuiltWithTheRenderersFactoryGetsTheEmbeddedTimecodes() {
-        // Robolectric has no codecs: a pass-through H.264 decoder lets the selector take the video
-        // track, the timecode track's parent.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stub.avc").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 320, 180))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
-        ShadowMediaCodec.addDecoder("stub.avc", ShadowMediaCodec.CodecConfig(65_536, 65_536) { input, output -> output.put(input) })
+        // The video track, the timecode track's parent, needs a decoder to be selected.
+        DeviceDecoders.install()
         val context = RuntimeEnvironment.getApplication()
         val player = ExoPlayer.Builder(context, CustomRenderersFactory(context)).build()
         val timecodes = mutableListOf<Timecode>()

@@ -8,7 +8,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Metadata
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import com.valsafen.android.internal.hesp.DeviceDecoders
+import com.valsafen.android.internal.metadata.Timecode
 import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.R
 import core2.maz.com.core2.TestServer
@@ -42,7 +48,10 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
     @Before
-    fun feed() = TestServer.loadFeed()
+    fun feed() {
+        TestServer.loadFeed()
+        DeviceDecoders.install()
+    }
 
     @After
     fun reset() {
@@ -183,9 +192,22 @@ class PlayTest {
 
     @Test
     fun aHespSourcePlaysThroughTheHespMediaSource() {
-        // its 6 s presentation (no decoder here takes its video, so it goes no further)
         val player = fragment(player("live-hesp")).player!!
-        assertEquals(6000L, waitFor("the presentation") { player.duration.takeIf { it > 0 } })
+        val segments = mutableListOf<String>()
+        val timecodes = mutableListOf<Timecode>()
+        player.addAnalyticsListener(object : AnalyticsListener {
+            override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+                segments += loadEventInfo.uri.path!!
+            }
+        })
+        player.addListener(object : Player.Listener {
+            override fun onMetadata(metadata: Metadata) {
+                timecodes += List(metadata.length()) { metadata[it] }.filterIsInstance<Timecode>()
+            }
+        })
+        assertEquals(1_797_000_000_000L, waitFor("its timecodes") { timecodes.firstOrNull() }.epochTimeMs)
+        assertEquals(6000L, player.duration)
+        assertTrue(segments.toString(), segments.any { it.matches(Regex("/hesp/(hi|lo)/\\d\\.mp4")) })
     }
 
     @Test
