@@ -11,6 +11,7 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.databinding.ItemVideoGridBinding
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.ui.activities.MainActivity
+import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment
 import core2.maz.com.core2.ui.themes.series.adapter.SeriesItemAdapter
@@ -90,7 +91,19 @@ class SectionActionsTest {
 
         tap(TestServer.list(TestServer.section(main, index)), items.indexOfFirst { it.identifier == "offline" })
         tap(TestServer.list(TestServer.section(main, index)), AppFeedManager.getMenus("offline")!!.indexOfFirst { it.identifier == "show" })
-        assertTrue(TestServer.list(TestServer.section(main, index)).adapter is SeriesItemAdapter)
+        assertEquals(2, TestServer.list(TestServer.section(main, index)).adapter!!.itemCount) // its seasons
+        tap(TestServer.list(TestServer.section(main, index)), 1)
+        val season = TestServer.list(TestServer.section(main, index))
+        assertTrue(season.adapter is SeriesItemAdapter)
+        assertEquals("Episode 3", season.getChildAt(0).findViewById<TextView>(R.id.seriesEpisodeTitle).text.toString())
+        tap(season, 0)
+        val episode = shadowOf(main).nextStartedActivity
+        assertEquals("show-e3", (episode.getSerializableExtra("menu") as Menu).identifier)
+        assertEquals(1, episode.getIntExtra("season_position", -1))
+        // A series without seasons lists its episodes in the series layout.
+        val episodes = Menu().apply { identifier = "mini"; type = "menu"; catalog = "series" }
+        AppFeedManager.putMenus(episodes, listOf(Menu().apply { identifier = "mini-e1"; type = "video" }), false)
+        assertTrue(BaseFragment.createSectionFragment(episodes, null, null).requireArguments().getBoolean("isParentSeriesType"))
     }
 
     @Test

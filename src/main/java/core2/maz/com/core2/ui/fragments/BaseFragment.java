@@ -71,9 +71,22 @@ public class BaseFragment extends Fragment {
         Bundle args = extras == null ? new Bundle() : extras;
         args.putString("parentId", parent == null ? null : parent.getIdentifier());
         args.putSerializable("list", menus);
-        if (parent != null && "series".equalsIgnoreCase(parent.getCatalog())) args.putBoolean("isParentSeriesType", true);
+        // A season lists its episodes in the series layout (with its index among the seasons); a series
+        // lists its seasons in its own layout, or its episodes in the series layout.
+        Menu series = parent == null ? null : AppFeedManager.getParent(parent.getIdentifier());
+        if (series != null && "series".equalsIgnoreCase(series.getCatalog())) {
+            args.putBoolean("isParentSeriesType", true);
+            args.putInt("season_position", series.menus.indexOf(parent));
+        } else if (parent != null && "series".equalsIgnoreCase(parent.getCatalog()) && !hasSeasons(parent)) {
+            args.putBoolean("isParentSeriesType", true);
+        }
         fragment.setArguments(args);
         return fragment;
+    }
+
+    private static boolean hasSeasons(Menu series) {
+        ArrayList<Menu> children = AppFeedManager.getMenus(series.getIdentifier());
+        return children != null && !children.isEmpty() && "menu".equalsIgnoreCase(children.get(0).getType());
     }
 
     /**
