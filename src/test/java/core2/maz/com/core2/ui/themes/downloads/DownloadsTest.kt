@@ -89,6 +89,12 @@ class DownloadsTest {
         return Pair(main, page)
     }
 
+    /** Starts the player screen that the intent names and answers what its player plays. */
+    private fun playedUri(intent: Intent): Uri {
+        val player = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, intent).setup().get()
+        return (player.supportFragmentManager.findFragmentById(R.id.f_container) as PlayerFragment).player!!.currentMediaItem!!.localConfiguration!!.uri
+    }
+
     private fun list(page: BaseFragment) = page.childFragmentManager.findFragmentById(R.id.sectionContainer)!!.requireView() as RecyclerView
 
     @Test
@@ -135,9 +141,7 @@ class DownloadsTest {
         tapAction(main, "Play")
         val play = shadowOf(main).nextStartedActivity
         assertEquals(getPlayerActivity().name, play.component!!.className)
-        val player = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, play).setup().get()
-        val fragment = player.supportFragmentManager.findFragmentById(R.id.f_container) as PlayerFragment
-        assertEquals(Uri.fromFile(DownloadVideo.fileOf("m1")), fragment.player!!.currentMediaItem!!.localConfiguration!!.uri)
+        assertEquals(Uri.fromFile(DownloadVideo.fileOf("m1")), playedUri(play))
         assertNull(main.supportFragmentManager.findFragmentByTag("downloadActions"))
         row.findViewById<View>(R.id.ivDotOptions).performClick()
         tapAction(main, "Watch trailer")
@@ -213,9 +217,7 @@ class DownloadsTest {
         assertNull(started())
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        val episode = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val episodePlayer = (episode.supportFragmentManager.findFragmentById(R.id.f_container) as PlayerFragment).player!!
-        assertEquals(AppConfig.serverUrl + "/media/show-e1.mp4", episodePlayer.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(AppConfig.serverUrl + "/media/show-e1.mp4", playedUri(shadowOf(main).nextStartedActivity).toString())
 
         AppFeedManager.downloadStateMap["m1"] = 1004
         play()
