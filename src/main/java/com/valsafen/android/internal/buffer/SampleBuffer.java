@@ -316,8 +316,12 @@ public class SampleBuffer implements SampleProvider {
    public final int insertSample(MediaSample sample) {
       int insertIndex = this.findInsertIndex(sample.getTime());
       this.logWithState("Inserting sample time: " + sample.getTime(), this.samples.get(insertIndex));
-      this.samples.remove(insertIndex);
+      MediaSample replaced = this.samples.remove(insertIndex);
       this.samples.add(insertIndex, sample);
+      this.bufferedSize += sample.getLength() - replaced.getLength();
+      if (insertIndex == this.samples.size() - 1) {
+         this.endTime = sample.getTime() + sample.getDuration();
+      }
       return 0;
    }
 
@@ -354,6 +358,7 @@ public class SampleBuffer implements SampleProvider {
          CodecFormat currectionFormat = null;
          long nearestSyncTime = -1L;
          int currentSampleIndex = -1;
+         boolean matched = false;
 
          // Remembers the latest sync sample and its format; a non-sync sample whose format object
          // differs makes that sync unusable. The scan stops at the first sample within half its
@@ -372,13 +377,15 @@ public class SampleBuffer implements SampleProvider {
             }
 
             if (TimeRange.isNear(sampleTime, clampedSeekTime, sample.getDuration() / 2L)) {
+               matched = true;
                break;
             }
          }
 
-         // Fails only when no usable sync was found and the scan reached the last sample;
-         // otherwise, if no sync is usable, the cursor lands on the matched sample itself.
-         if (nearestSyncIndex == -1 && currentSampleIndex >= this.samples.size() - 1) {
+         // Fails when no sample lies near the target (it falls in a hole between islands or past
+         // the last sample's middle), or when no usable sync was found and the match is the last
+         // sample; otherwise, if no sync is usable, the cursor lands on the matched sample itself.
+         if (!matched || nearestSyncIndex == -1 && currentSampleIndex >= this.samples.size() - 1) {
             Logger.logInfo(TAG, "No seeking time in buffer");
             return -1L;
          } else {

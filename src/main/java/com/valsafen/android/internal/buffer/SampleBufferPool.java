@@ -277,7 +277,7 @@ public abstract class SampleBufferPool implements SyncTarget, SampleProvider, Sa
       Logger.logInfo(tag, "Calling remove: " + seekStart / 1000 + "  " + seekEnd / 1000);
       this.recordRemoveCall();
 
-      if (sampleBuffer.hasSamples() && seekEnd > seekStart && !this.overlapsBuffer(seekStart, seekEnd, this.sampleBuffer)) {
+      if (sampleBuffer.hasSamples() && (seekEnd <= seekStart || !this.overlapsBuffer(seekStart, seekEnd, this.sampleBuffer))) {
          if (this.isOutsideBuffer(seekStart, seekEnd, sampleBuffer)) {
             notifySource();
             return;

@@ -159,12 +159,13 @@ class HespMediaPeriod(
                 streams[i] = null
             }
         }
-        // Second pass: slots of selections that belong to an embedded track group may be cleared
-        // here, so the final pass fetches them again from their parent stream.
+        // Second pass: slots of selections that belong to an embedded track group are cleared
+        // here when their selection changed or their parent group is no longer selected, so the
+        // final pass fetches them again from their parent stream or leaves them empty.
         for (i in selections.indices) {
             selections[i]?.let { newSelection ->
                 val parent = tracksModel.getParentOfEmbeddedTrackGroup(newSelection.trackGroup)
-                if (parent != null && selections.none { it != null && parent == newSelection.trackGroup }) {
+                if (parent != null && (!mayRetainStreamFlags[i] || selections.none { it != null && parent == it.trackGroup })) {
                     streams[i] = null
                 }
             }

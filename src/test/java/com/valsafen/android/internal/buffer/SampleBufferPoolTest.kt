@@ -72,6 +72,10 @@ class SampleBufferPoolTest {
         assertEquals(0L, pool.seek(-500_000))
         assertEquals(-1L, pool.seek(-800_000))
         assertEquals(-1L, pool.seek(5_000_000))
+        // A target in a hole between buffered islands is not in the buffer.
+        val holed = pool()
+        for (time in listOf(0L, 100_000L, 1_000_000L, 1_100_000L)) holed.pushSample(sample(time, time % 1_000_000 == 0L))
+        assertEquals(-1L, holed.seek(600_000))
 
         // A format change after the last sync sample leaves nothing to start decoding from.
         val switched = pool()
@@ -87,6 +91,9 @@ class SampleBufferPoolTest {
     fun removeRangeClearsACoveredBufferIgnoresAnOutsideRangeAndTrimsAPartialOne() {
         val pool = filled()
         pool.removeRange(2_000_000, 3_000_000)
+        assertEquals(10, pool.sampleBuffer.sampleCount)
+        pool.removeRange(300_000, 300_000)
+        pool.removeRange(600_000, 300_000)
         assertEquals(10, pool.sampleBuffer.sampleCount)
 
         pool.removeRange(550_000, 2_000_000)
