@@ -3,7 +3,9 @@ package core2.maz.com.core2
 import android.os.Bundle
 import android.view.View
 import core2.maz.com.core2.data.api.AppFeedManager
+import androidx.recyclerview.widget.RecyclerView
 import core2.maz.com.core2.ui.activities.MainActivity
+import core2.maz.com.core2.ui.themes.chooser.ImageChooserFragment
 import core2.maz.com.core2.ui.fragments.BaseFragment
 import core2.maz.com.core2.ui.themes.recycler.adapters.VideoGridFragmentAdapter
 import core2.maz.com.core2.ui.themes.series.adapter.SeriesItemAdapter
@@ -31,16 +33,30 @@ class LayoutRulesTest {
         val shown = TestServer.list(TestServer.section(main, index("chooser"))).adapter!!.itemCount
         assertEquals(all.count { it.type !in listOf("header", "ad", "extra") }, shown)
         assertTrue(shown < all.size)
+        // Handed its menus with a parent that is not in the feed, it lists them without paging.
+        val page = main.getSectionFragment(index("chooser"))!!
+        page.childFragmentManager.beginTransaction().replace(R.id.sectionContainer, ImageChooserFragment().apply {
+            arguments = Bundle().apply { putSerializable("list", all); putString("parentId", "gone") }
+        }).commitNow()
+        assertEquals(shown, TestServer.list(TestServer.section(main, index("chooser"))).adapter!!.itemCount)
     }
 
     @Test
-    fun aSeriesParentShowsTheSeriesLayoutWhateverItsOwn() {
+    fun aSeriesParentShowsTheSeriesLayoutWhateverItsOwnAndAppendsItsNextPage() {
         val main = start()
         val page = main.getSectionFragment(index("cards").also { TestServer.section(main, it) })!!
-        val more = AppFeedManager.getItem("cards-more")
+        val more = AppFeedManager.getItem("list")
         page.replaceFragment(more.title, page.sectionIdentifier, null, "menu", more.identifier, 0, more, main, more.identifier,
             Bundle().apply { putBoolean("isParentSeriesType", true) })
-        assertTrue(TestServer.list(TestServer.section(main, page.sectionIdentifier)).adapter is SeriesItemAdapter)
+        val list = TestServer.list(TestServer.section(main, page.sectionIdentifier))
+        assertTrue(list.adapter is SeriesItemAdapter)
+        var insertedAt = -1
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { insertedAt = positionStart }
+        })
+        list.scrollBy(0, 100000)
+        TestServer.waitFor("page 2") { AppFeedManager.pageNumMap["list"] }
+        assertEquals(10, insertedAt)
     }
 
     @Test

@@ -50,9 +50,12 @@ class SectionActionsTest {
         AppFeedManager.putMenus(section, arrayListOf(stale), false)
         val fragment = TestServer.section(main, sectionIndex("list")) as RecyclerFragment
         fun firstTitle() = TestServer.list(fragment).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitle).text.toString()
+        fun scrollListeners() = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(TestServer.list(fragment)) as List<*>
         assertEquals("Stale", firstTitle())
+        val listeners = scrollListeners().size
         fragment.onRefresh()
         TestServer.waitFor("the refreshed list") { firstTitle().takeIf { it == "List video 1" } }
+        assertEquals(listeners, scrollListeners().size)
     }
 
     @Test
@@ -65,6 +68,25 @@ class SectionActionsTest {
         assertEquals(2, AppFeedManager.pageNumMap["list"]!!.pageNum)
         assertEquals(true, AppFeedManager.pageNumMap["list"]!!.lastPage)
         assertEquals(13, AppFeedManager.getMenus("list")!!.size)
+    }
+
+    @Test
+    fun aVideoGridRowReusedForAnotherMenuPagesThatMenuFromItsStart() {
+        // Rows: the long "list", then vg-new below the screen, where no row has paged it yet.
+        val rows = listOf("list") + List(10) { "vg-premium" } + "vg-new"
+        AppFeedManager.putMenus(AppFeedManager.getItem("videoGrid"), rows.map { AppFeedManager.getItem(it) }, false)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = TestServer.list(TestServer.section(main, sectionIndex("videoGrid")))
+        val holder = list.findViewHolderForAdapterPosition(0)!!
+        val row = ItemVideoGridBinding.bind(holder.itemView).rvItems
+        row.layout(0, 0, 1080, 400)
+        row.scrollBy(100000, 0)
+        list.adapter!!.bindViewHolder(holder, rows.size - 1) // reused before the page of "list" comes
+        TestServer.waitFor("page 2 of list") { AppFeedManager.pageNumMap["list"] }
+        assertEquals(AppFeedManager.getMenus("vg-new")!!.size, row.adapter!!.itemCount)
+        row.layout(0, 0, 1080, 400)
+        TestServer.waitFor("the next page of vg-new") { AppFeedManager.pageNumMap["vg-new"] }
+        assertEquals(2, AppFeedManager.pageNumMap["vg-new"]!!.pageNum)
     }
 
     @Test

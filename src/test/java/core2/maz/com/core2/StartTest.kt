@@ -34,12 +34,15 @@ class StartTest {
     }
 
     @Test
-    fun aFailedLoadOpensRetryWhoseButtonRestartsSplash() {
+    fun aFailedLoadOpensRetryWhoseButtonRestartsSplashInANewTask() {
         TestServer.point()
         AppConfig.serverUrl += "/missing"
         assertEquals(RetryActivity::class.java.name, splashOpens().component!!.className)
         val retry = Robolectric.buildActivity(RetryActivity::class.java).setup().get()
         retry.findViewById<android.widget.Button>(R.id.retryButton).performClick()
-        assertEquals(SplashActivity::class.java.name, shadowOf(retry).nextStartedActivity.component!!.className)
+        val restart = shadowOf(retry).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, restart.component!!.className)
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newTask, restart.flags and newTask)
     }
 }

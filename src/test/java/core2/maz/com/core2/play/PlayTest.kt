@@ -230,7 +230,10 @@ class PlayTest {
     }
 
     @Test
-    fun backOpensNoDetailsAfterPlayFromThemOrInAnAutoStreamSection() {
+    fun backOpensNoDetailsAfterPlayFromThemOrInAnAutoStreamSectionOrWithoutItems() {
+        val empty = Bundle().apply { putSerializable("menus", ArrayList<Menu>()) }
+        Robolectric.buildActivity(LiveVideoPlayActivity::class.java, Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayActivity::class.java)
+            .putExtra("live_video_bundle", empty)).setup().get().let { it.onBackPressed(); assertTrue(it.isFinishing) }
         player("cards-v1", "isWatchOrPlayVideo").let { it.onBackPressed(); assertNull(shadowOf(it).nextStartedActivity) }
         player("cards-v1", "isComingFromInterstitialExtra").let { it.onBackPressed(); assertNull(shadowOf(it).nextStartedActivity) }
         item("cards").isSectionAutoStream = true

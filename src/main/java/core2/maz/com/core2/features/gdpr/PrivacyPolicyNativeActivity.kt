@@ -70,7 +70,7 @@ class PrivacyPolicyNativeActivity : BaseActivity() {
         showHideTermsPrivacyPolicySection()
         // OR-ing in UNDERLINE_TEXT_FLAG adds the underline and keeps the paint flags already set.
         termsOfServiceWebLink.paintFlags = termsOfServiceWebLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        privacyPolicyWebLink.paintFlags = termsOfServiceWebLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        privacyPolicyWebLink.paintFlags = privacyPolicyWebLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         (this.analyticsTrackingContinueButton?.background as GradientDrawable).setColor(
             ContextCompat.getColor(this, R.color.badge_background_color))

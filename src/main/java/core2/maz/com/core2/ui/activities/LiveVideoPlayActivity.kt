@@ -67,13 +67,13 @@ class LiveVideoPlayActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val parent = AppFeedManager.getParent(
-            menus?.get(
+            menus?.getOrNull(
                 currentItem ?: 0
             )?.identifier
         )
         // without a parent the current item's own setting is used
         val isSectionAutoStream = if (parent == null) {
-            menus?.get(currentItem ?: 0)?.isSectionAutoStream
+            menus?.getOrNull(currentItem ?: 0)?.isSectionAutoStream
         } else {
             parent.isSectionAutoStream
         }
@@ -82,7 +82,7 @@ class LiveVideoPlayActivity : BaseActivity() {
         // have been opened for watch/play, auto-stream must be exactly false, and
         // isShowInterstitialOnBack must agree for the current item. For example, a null
         // isSectionAutoStream makes "== false" false, so no interstitial is shown.
-        if(!AppUtils.isEmpty(menus) && !isWatchOrPlayVideo && isSectionAutoStream == false && isShowInterstitialOnBack(false, false, false, isComingFromInterstitialExtra,menus?.get(currentItem ?: 0))){
+        if(!AppUtils.isEmpty(menus) && !isWatchOrPlayVideo && isSectionAutoStream == false && isShowInterstitialOnBack(false, false, false, isComingFromInterstitialExtra,menus?.getOrNull(currentItem ?: 0))){
             launchInterstitialScreen(this, menus?.get(currentItem ?: 0),menus, currentItem, isFromSection)
         }
         // The screen always closes on back, whether or not the interstitial was launched.

@@ -22,7 +22,7 @@ class RetryActivity : AppCompatActivity() {
         findViewById<Button>(R.id.retryButton).setOnClickListener {
             // Close this activity and relaunch the app
             val intent = Intent(this, SplashActivity::class.java).apply {
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             }
             startActivity(intent)
             PersistentManager.setIsAppUpdated(false)

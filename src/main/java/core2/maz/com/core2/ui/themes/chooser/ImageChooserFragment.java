@@ -340,7 +340,9 @@ public class ImageChooserFragment extends ParentBaseFragment implements SwipeRef
         adapter = new ImageChooserAdapter(getParentFragment().getContext(), menus, sectionIdentifier,
                 this, getScreenWidth(), getFillScreenCount(), getFixedHeight(), PurchaseHelper.instance.isLocked(parent));
         recyclerView.setAdapter(adapter);
-        if (GenericUtilsKt.isPaginationEnabled()) {
+        recyclerView.clearOnScrollListeners();
+        // Every page lookup is keyed by the parent's identifier, so paging needs a parent.
+        if (GenericUtilsKt.isPaginationEnabled() && parent != null) {
             // An existing page entry is kept only when the adapter already holds more than
             // PER_PAGE_SIZE items, meaning more than one page is loaded; otherwise paging restarts
             // at page 1.
@@ -352,8 +354,6 @@ public class ImageChooserFragment extends ParentBaseFragment implements SwipeRef
                     AppFeedManager.pageNumMap.put(parent.getIdentifier(), new CurrentPageInfo(PAGE_START, false));
                 }
             }
-            // When pagination is enabled, parent must be non-null, because every page lookup is
-            // keyed by its identifier.
             recyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
                 @Override
                 protected void loadMoreItems() {

@@ -52,12 +52,13 @@ import java.io.Serializable
 /**
  * type selects which menu is played: 2 plays episodeMenu and any other value plays menu, while
  * every other action always uses menu. itemActionModels supplies both the rows shown and the
- * action code looked up on click. isDownloadSection only affects theming.
+ * action code looked up on click. isDownloadSection only affects theming. Every parameter has a
+ * default, so the framework can rebuild the sheet after a rotation, then without rows.
  */
 class DownloadActionsBottomSheet(
-    private val menu: Menu?,
+    private val menu: Menu? = null,
     private val isDownloadSection: Boolean = true,
-    private val itemActionModels: ArrayList<DownloadActionItemModel>?,
+    private val itemActionModels: ArrayList<DownloadActionItemModel>? = null,
     private val episodeMenu: Menu? = null,
     private val fragment: Fragment? = null,
     private val sectionIdentifier: Int = 0,

@@ -132,6 +132,10 @@ class DownloadSeasonChildAdapter(
             holder.downloadingProgress.visibility = View.GONE
         }
 
+        // A recycled row first gets back the status colour and info icon that the holder's init set.
+        holder.tvFileStatus.setTextColor(Color.parseColor("#eb3e3f"))
+        holder.ivInfo.visibility = View.VISIBLE
+        setColorFilterForImageView(holder.ivInfo, Color.parseColor("#eb3e3f"), Mode.SRC_ATOP)
         // The lock check runs after the progress block, so for a locked item it shows the status
         // area even while a download is in progress, and hides both action icons.
         if (isLockedTVOD) {

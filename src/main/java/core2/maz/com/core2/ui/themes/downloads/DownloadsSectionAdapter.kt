@@ -254,6 +254,10 @@ class DownloadsSectionAdapter(
             v.downloadingProgress.visibility = View.GONE
         }
 
+        // A recycled row first gets back the status colour and info icon that the holder's init set.
+        v.tvFileStatus.setTextColor(Color.parseColor("#eb3e3f"))
+        v.ivInfo.visibility = View.VISIBLE
+        setColorFilterForImageView(v.ivInfo, Color.parseColor("#eb3e3f"), Mode.SRC_ATOP)
         // USE CASE: If video is locked then hide the dots, hide the downloading icon and add text LOCKED
         if (isTVODLocked) {
             // This block runs after the download-state block and before the expiry and region

@@ -664,6 +664,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
             }
 
             recyclerView.setAdapter(adapter);
+            recyclerView.clearOnScrollListeners();
             // Paging applies only when enabled in the feed and when the screen is not a single
             // content row. A stored page is kept only if the adapter already holds more than
             // PER_PAGE_SIZE items. Otherwise the entry is reset to page 1 with last-page false.

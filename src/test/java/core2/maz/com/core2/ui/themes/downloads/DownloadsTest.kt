@@ -156,6 +156,12 @@ class DownloadsTest {
         assertEquals(InterstitialActivity::class.java.name, details.component!!.className)
         assertTrue(details.getBooleanExtra("is_coming_from_downloads", false))
         assertEquals(0, details.getIntExtra("position", -1))
+        // A rotation rebuilds the open sheet.
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        DownloadActionsBottomSheet(AppFeedManager.getItem("movie-1"), true, arrayListOf(DownloadActionItemModel("Play", 0))).show(host.get().supportFragmentManager, "downloadActions")
+        idle()
+        host.recreate()
+        assertTrue(host.get().supportFragmentManager.findFragmentByTag("downloadActions") is DownloadActionsBottomSheet)
     }
 
     @Test

@@ -168,6 +168,7 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
 
         private boolean isLoading = false;
         private VideoGridChildAdapter adapter;
+        private RecyclerView.OnItemTouchListener rowTouchListener;
         private LinearLayoutManager linearLayoutManager;
         private int currentPage = PAGE_START;
         private int position;
@@ -255,7 +256,8 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                 rvItems.scrollToPosition(MainActivity.gridChildPos);
             }
             // Keep horizontal swipes inside this row while it can still scroll in that direction
-            rvItems.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            rvItems.removeOnItemTouchListener(rowTouchListener);
+            rvItems.addOnItemTouchListener(rowTouchListener = new RecyclerView.OnItemTouchListener() {
                 double startX=0;
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -301,12 +303,13 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                     return allowScroll;
                 }
             });
+            rvItems.clearOnScrollListeners();
             // Live channels never paginate because their child list is fixed to a single item.
             if (GenericUtilsKt.isPaginationEnabled() && !GenericUtilsKt.isLiveChannel(categoryMenu)) {
                 // If the child adapter already holds more than one page of items, the stored page
                 // number is resumed; otherwise paging restarts at 1 with the last-page flag
-                // cleared. With no stored entry, currentPage keeps the value from this holder's
-                // earlier binding.
+                // cleared. With no stored entry, paging starts at 1 too.
+                currentPage = PAGE_START;
                 if (AppFeedManager.pageNumMap.containsKey(categoryMenu.getIdentifier())) {
                     if (adapter != null && adapter.getItemCount() > AppConstants.PER_PAGE_SIZE) {
                         currentPage = Objects.requireNonNull(AppFeedManager.pageNumMap.get(categoryMenu.getIdentifier())).getPageNum();
@@ -346,7 +349,8 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
 
         private void loadNextPage(Menu catMenu) {
             // Requests page currentPage for this menu; the returned items are appended to the
-            // child adapter, not to this outer list.
+            // child adapter of that menu, not to this outer list nor to a later binding's adapter.
+            VideoGridChildAdapter pageAdapter = adapter;
             PaginationUtils.getPageItemFeed(catMenu, currentPage, false, new OnUpdatedItems() {
                 @Override
                 public void pageItems(ArrayList<Menu> data, boolean isLastPage) {
@@ -354,8 +358,8 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                     // trigger another request.
                     isLoading = false;
                     if (!AppUtils.isEmpty(data)) {
-                        if (adapter != null) {
-                            adapter.addPageItems(data);
+                        if (pageAdapter != null) {
+                            pageAdapter.addPageItems(data);
                         }
                     }
                 }

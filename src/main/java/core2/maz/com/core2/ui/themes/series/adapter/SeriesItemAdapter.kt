@@ -298,12 +298,12 @@ class SeriesItemAdapter(private val context: Context,
 
     /**
      * Does nothing if either list is null. The new items are appended in place, and the insert
-     * notice starts one index before the old end: with 10 rows and 5 new items, it reports 5 rows
-     * inserted at index 9.
+     * notice starts at the old end: with 10 rows and 5 new items, it reports 5 rows inserted at
+     * index 10.
      */
     fun addPageItems(menuList: ArrayList<ItemNAd?>?) {
         if (this.menus != null && menuList != null) {
-            val previousDataSize = this.menus!!.size - 1
+            val previousDataSize = this.menus!!.size
             this.menus!!.addAll(menuList)
             notifyItemRangeInserted(previousDataSize, menuList.size)
         }
