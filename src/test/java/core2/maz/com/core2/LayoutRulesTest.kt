@@ -45,8 +45,8 @@ class LayoutRulesTest {
     fun aSeriesParentShowsTheSeriesLayoutWhateverItsOwnAndAppendsItsNextPage() {
         val main = start()
         val page = main.getSectionFragment(index("cards").also { TestServer.section(main, it) })!!
-        val more = AppFeedManager.getItem("list")
-        page.replaceFragment(more.title, page.sectionIdentifier, null, "menu", more.identifier, 0, more, main, more.identifier,
+        val section = AppFeedManager.getItem("list")
+        page.replaceFragment(section.title, page.sectionIdentifier, null, "menu", section.identifier, 0, section, main, section.identifier,
             Bundle().apply { putBoolean("isParentSeriesType", true) })
         val list = TestServer.list(TestServer.section(main, page.sectionIdentifier))
         assertTrue(list.adapter is SeriesItemAdapter)
