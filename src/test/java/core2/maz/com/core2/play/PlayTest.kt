@@ -207,7 +207,8 @@ class PlayTest {
         })
         assertEquals(1_797_000_000_000L, waitFor("its timecodes") { timecodes.firstOrNull() }.epochTimeMs)
         assertEquals(6000L, player.duration)
-        assertTrue(segments.toString(), segments.any { it.matches(Regex("/hesp/(hi|lo)/\\d\\.mp4")) })
+        // The renderer may read a segment's samples before its load is reported, so the report is awaited.
+        waitFor("a video segment's load") { segments.firstOrNull { it.matches(Regex("/hesp/(hi|lo)/\\d\\.mp4")) } }
     }
 
     @Test
