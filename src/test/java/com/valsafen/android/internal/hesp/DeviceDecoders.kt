@@ -16,8 +16,12 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 object DeviceDecoders {
-    /** Registers the decoders for this test (Robolectric resets them after each) and drops Media3's cached list. */
+    /**
+     * Registers the decoders for this test (Robolectric resets them after each) and drops Media3's cached list.
+     * The reset first drops a codec list that a player left from an earlier test may have read since, without these.
+     */
     fun install() {
+        ShadowMediaCodecList.reset()
         val baseline = CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel12 }
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stub.avc").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 320, 180))

@@ -10,9 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Metadata
 import androidx.media3.common.Player
-import androidx.media3.exoplayer.analytics.AnalyticsListener
-import androidx.media3.exoplayer.source.LoadEventInfo
-import androidx.media3.exoplayer.source.MediaLoadData
 import com.valsafen.android.internal.hesp.DeviceDecoders
 import com.valsafen.android.internal.metadata.Timecode
 import androidx.recyclerview.widget.RecyclerView
@@ -193,22 +190,18 @@ class PlayTest {
     @Test
     fun aHespSourcePlaysThroughTheHespMediaSource() {
         val player = fragment(player("live-hesp")).player!!
-        val segments = mutableListOf<String>()
-        val timecodes = mutableListOf<Timecode>()
-        player.addAnalyticsListener(object : AnalyticsListener {
-            override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
-                segments += loadEventInfo.uri.path!!
-            }
-        })
+        // The screen's start may already give the first timecodes, before this listener is added.
+        val timecodes = mutableListOf<Pair<Long, Timecode>>()
         player.addListener(object : Player.Listener {
             override fun onMetadata(metadata: Metadata) {
-                timecodes += List(metadata.length()) { metadata[it] }.filterIsInstance<Timecode>()
+                List(metadata.length()) { metadata[it] }.filterIsInstance<Timecode>().forEach { timecodes += metadata.presentationTimeUs to it }
             }
         })
-        assertEquals(1_797_000_000_000L, waitFor("its timecodes") { timecodes.firstOrNull() }.epochTimeMs)
+        val (timeUs, timecode) = waitFor("its timecodes") { timecodes.firstOrNull() }
+        assertEquals(1_797_000_000_000L + timeUs / 1000, timecode.epochTimeMs)
         assertEquals(6000L, player.duration)
-        // The renderer may read a segment's samples before its load is reported, so the report is awaited.
-        waitFor("a video segment's load") { segments.firstOrNull { it.matches(Regex("/hesp/(hi|lo)/\\d\\.mp4")) } }
+        // Its video comes from the presentation's segments, in one of its two qualities.
+        assertTrue(player.videoFormat!!.height in listOf(90, 180))
     }
 
     @Test
