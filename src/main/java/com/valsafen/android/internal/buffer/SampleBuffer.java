@@ -4,7 +4,7 @@
  * sample, prepend it or slot it into a gap, depending on its timestamp. A consumer drains samples
  * through pollNextSample or readNextSample and repositions with seek. startTime, endTime,
  * bufferedSize, currentIndex and currentTime are kept in step by every add and remove, and the
- * group trimming in ensureBufferedDuration and discardBefore only drops samples the cursor has
+ * group trimming in freeSpace and discardBefore only drops samples the cursor has
  * already passed. Only the overridden entry points are synchronized; the other public methods
  * expect the caller to hold the lock.
  */
@@ -66,8 +66,8 @@ public class SampleBuffer implements SampleProvider {
     */
    public long currentTime;
 
-   public final void logWithState(String varName, MediaSample sample) {
-      StringBuilder msg = new StringBuilder(varName + "State: " + this.describeState());
+   public final void logWithState(String prefix, MediaSample sample) {
+      StringBuilder msg = new StringBuilder(prefix + "State: " + this.describeState());
       msg.append(" | ");
       msg.append("Sample: ").append(this.sampleInfo(sample));
       Logger.logInfo("SampleBuffer", msg.toString());
@@ -157,7 +157,7 @@ public class SampleBuffer implements SampleProvider {
          if (this.samples.isEmpty()) {
             this.reset();
          } else {
-            this.startTime = (this.samples.get(0)).getTime();
+            this.startTime = this.samples.get(0).getTime();
          }
       }
    }
@@ -172,7 +172,7 @@ public class SampleBuffer implements SampleProvider {
             MediaSample currentSample = this.samples.get(this.samples.size() - 1);
             // If the new last sample was the one before a hole, nothing follows that hole any more
             // and its gap is dropped.
-            if (!this.gaps.isEmpty() && (this.gaps.get(this.gaps.size() - 1)).startTime == currentSample.getTime()) {
+            if (!this.gaps.isEmpty() && this.gaps.get(this.gaps.size() - 1).startTime == currentSample.getTime()) {
                this.gaps.remove(this.gaps.size() - 1);
             }
 
@@ -203,9 +203,9 @@ public class SampleBuffer implements SampleProvider {
     * sample exists or when the cursor has not reached it yet, so unread samples are never dropped;
     * the result tells whether enough was freed.
     */
-   public boolean ensureBufferedDuration(long duration) {
+   public boolean freeSpace(long bytesToFree) {
       long startSize = this.bufferedSize;
-      while (startSize - bufferedSize < duration) {
+      while (startSize - bufferedSize < bytesToFree) {
          int nextSyncIndex = findNextSyncIndex();
          if (nextSyncIndex == -1) {
             break;
@@ -221,7 +221,7 @@ public class SampleBuffer implements SampleProvider {
          currentIndex -= nextSyncIndex;
       }
 
-      return startSize - bufferedSize >= duration;
+      return startSize - bufferedSize >= bytesToFree;
    }
 
    public void skipSample() {
@@ -355,7 +355,7 @@ public class SampleBuffer implements SampleProvider {
          return -1L;
       } else {
          int nearestSyncIndex = -1;
-         CodecFormat currectionFormat = null;
+         CodecFormat syncFormat = null;
          long nearestSyncTime = -1L;
          int currentSampleIndex = -1;
          boolean matched = false;
@@ -369,10 +369,10 @@ public class SampleBuffer implements SampleProvider {
             ++currentSampleIndex;
             long sampleTime = sample.getTime();
             if (sample.isSyncSample()) {
-               currectionFormat = sample.getFormat();
+               syncFormat = sample.getFormat();
                nearestSyncIndex = currentSampleIndex;
                nearestSyncTime = sampleTime;
-            } else if (sample.getFormat() != currectionFormat) {
+            } else if (sample.getFormat() != syncFormat) {
                nearestSyncIndex = -1;
             }
 
@@ -390,7 +390,7 @@ public class SampleBuffer implements SampleProvider {
             return -1L;
          } else {
             this.currentIndex = nearestSyncIndex == -1 ? currentSampleIndex : nearestSyncIndex;
-            this.currentTime = nearestSyncIndex == -1 ? (this.samples.get(currentSampleIndex)).getTime() : nearestSyncTime;
+            this.currentTime = nearestSyncIndex == -1 ? this.samples.get(currentSampleIndex).getTime() : nearestSyncTime;
             Logger.logInfo(TAG, "Found seeking times");
             return this.currentTime;
          }
@@ -426,7 +426,7 @@ public class SampleBuffer implements SampleProvider {
       Gap gap = new Gap();
       gap.startTime = sample.getTime();
       gap.duration = sample.getDuration();
-      gap.endTime = (this.samples.get(0)).getTime();
+      gap.endTime = this.samples.get(0).getTime();
 
       this.samples.add(0, sample);
       this.startTime = sample.getTime();
@@ -543,7 +543,7 @@ public class SampleBuffer implements SampleProvider {
       state +=
               " = " +
                       ((this.currentIndex != -1 && this.currentIndex < this.samples.size())
-                              ? (this.samples.get(this.currentIndex)).getTime()
+                              ? this.samples.get(this.currentIndex).getTime()
                               : "UNDEF") +
                       "] ";
 
@@ -754,21 +754,21 @@ public class SampleBuffer implements SampleProvider {
     * Ranges that are reversed or miss the buffer are ignored, and a range covering the whole
     * buffer empties it.
     */
-   public void remove(long seekStart, long seekEnd) {
-      Logger.logInfo(TAG, "Removing from: " + seekStart + " to end: " + seekEnd);
+   public void remove(long rangeStart, long rangeEnd) {
+      Logger.logInfo(TAG, "Removing from: " + rangeStart + " to end: " + rangeEnd);
       if (!samples.isEmpty()) {
-         if (seekStart > seekEnd || seekStart > endTime || seekEnd < startTime) {
+         if (rangeStart > rangeEnd || rangeStart > endTime || rangeEnd < startTime) {
             return;
          }
 
-         if (seekStart <= startTime && seekEnd >= endTime) {
+         if (rangeStart <= startTime && rangeEnd >= endTime) {
             reset();
          } else {
             // A range starting at or before the buffer start and ending no later than currentTime
             // covers already-played data. It is trimmed from the front while samples start before
-            // seekEnd and not after currentTime.
-            if (seekStart <= startTime && seekEnd <= currentTime) {
-               while (hasSamples() && currentIndex >= 0 && startTime < seekEnd &&
+            // rangeEnd and not after currentTime.
+            if (rangeStart <= startTime && rangeEnd <= currentTime) {
+               while (hasSamples() && currentIndex >= 0 && startTime < rangeEnd &&
                        startTime <= currentTime) {
                   removeFirstSample();
                   // Keep the read position on the same sample after removing from the front
@@ -778,10 +778,10 @@ public class SampleBuffer implements SampleProvider {
                }
             } else {
                // Otherwise the tail is trimmed, only while the range reaches past the buffer end,
-               // the end stays at or after seekStart, and unread samples remain ahead of the
+               // the end stays at or after rangeStart, and unread samples remain ahead of the
                // cursor.
-               while (hasSamples() && endTime < seekEnd && currentIndex < getSampleCount() &&
-                       seekStart <= endTime) {
+               while (hasSamples() && endTime < rangeEnd && currentIndex < getSampleCount() &&
+                       rangeStart <= endTime) {
                   removeLastSample();
                }
             }
@@ -789,7 +789,7 @@ public class SampleBuffer implements SampleProvider {
             if (samples.isEmpty()) {
                reset();
             }
-            Logger.logInfo(TAG, "End removing from: " + seekStart + " to end: " + seekEnd);
+            Logger.logInfo(TAG, "End removing from: " + rangeStart + " to end: " + rangeEnd);
          }
       }
    }
@@ -799,8 +799,8 @@ public class SampleBuffer implements SampleProvider {
     * lands within SYNC_TOLERANCE_US of it; nextIndex only feeds the log line.
     */
    public final void removeGapIfResolved(Gap gap, int nextIndex) {
-      long gdt = gap.startTime + gap.duration;
-      if (gdt > gap.endTime || TimeRange.isNear(gdt, gap.endTime, SYNC_TOLERANCE_US)) {
+      long holeStart = gap.startTime + gap.duration;
+      if (holeStart > gap.endTime || TimeRange.isNear(holeStart, gap.endTime, SYNC_TOLERANCE_US)) {
          logWithState("Gap disappeared: ", samples.get(nextIndex));
          gaps.remove(gap);
       }

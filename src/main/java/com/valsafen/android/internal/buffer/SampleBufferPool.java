@@ -106,7 +106,7 @@ public abstract class SampleBufferPool implements SyncTarget, SampleProvider, Sa
     * SampleBuffer.addSample.
     */
    public synchronized int pushSample(MediaSample sample) {
-      if (isBeforeRange(sample)) {
+      if (isOutsideAllowedRange(sample)) {
          return 0;
       }
 
@@ -116,7 +116,7 @@ public abstract class SampleBufferPool implements SyncTarget, SampleProvider, Sa
 
       long sampleSize = sample.getLength();
       if ((sampleBuffer.getBufferedSize() > maxBufferedSize)  &&
-          !sampleBuffer.ensureBufferedDuration(sampleSize)) {   // buffer is full, cannot expand
+          !sampleBuffer.freeSpace(sampleSize)) {   // buffer is full, cannot expand
          notifySource();
          return 1;
       }
@@ -237,7 +237,7 @@ public abstract class SampleBufferPool implements SyncTarget, SampleProvider, Sa
     * minAllowedTime and also ends by then. Example after setAllowedRange(10_000_000, 20_000_000):
     * a sample at pts 9_990_000 lasting 20_000 ends at 10_010_000, past 9_999_000, so it is kept.
     */
-   public final boolean isBeforeRange(MediaSample sample) {
+   public final boolean isOutsideAllowedRange(MediaSample sample) {
       if (sample.getPts() >= minAllowedTime) {
          return sample.getTime() >= maxAllowedTime;
       }
@@ -256,35 +256,35 @@ public abstract class SampleBufferPool implements SyncTarget, SampleProvider, Sa
    /**
     * True when the range covers the whole buffer, with GAP_TOLERANCE_US slack at both ends.
     */
-   public final boolean overlapsBuffer(long seekStart, long seekEnd, SampleBuffer buffer) {
+   public final boolean coversBuffer(long rangeStart, long rangeEnd, SampleBuffer buffer) {
       return buffer.hasSamples() &&
-              seekStart < buffer.getStartTime() + SampleBufferPool.GAP_TOLERANCE_US &&
-              seekEnd > buffer.getEndTime() - SampleBufferPool.GAP_TOLERANCE_US;
+              rangeStart < buffer.getStartTime() + SampleBufferPool.GAP_TOLERANCE_US &&
+              rangeEnd > buffer.getEndTime() - SampleBufferPool.GAP_TOLERANCE_US;
    }
 
    /**
     * True when the range starts within the last GAP_TOLERANCE_US of the buffer or later, or ends
     * before the first GAP_TOLERANCE_US of it.
     */
-   public final boolean isOutsideBuffer(long seekStart, long seekEnd, SampleBuffer buffer) {
+   public final boolean isOutsideBuffer(long rangeStart, long rangeEnd, SampleBuffer buffer) {
       return !buffer.hasSamples() ||
-              seekStart > buffer.getEndTime() - SampleBufferPool.GAP_TOLERANCE_US ||
-              seekEnd < buffer.getStartTime() + SampleBufferPool.GAP_TOLERANCE_US;
+              rangeStart > buffer.getEndTime() - SampleBufferPool.GAP_TOLERANCE_US ||
+              rangeEnd < buffer.getStartTime() + SampleBufferPool.GAP_TOLERANCE_US;
    }
 
    @Override
-   public synchronized void removeRange(long seekStart, long seekEnd) {
-      Logger.logInfo(tag, "Calling remove: " + seekStart / 1000 + "  " + seekEnd / 1000);
+   public synchronized void removeRange(long rangeStart, long rangeEnd) {
+      Logger.logInfo(tag, "Calling remove: " + rangeStart / 1000 + "  " + rangeEnd / 1000);
       this.recordRemoveCall();
 
-      if (sampleBuffer.hasSamples() && (seekEnd <= seekStart || !this.overlapsBuffer(seekStart, seekEnd, this.sampleBuffer))) {
-         if (this.isOutsideBuffer(seekStart, seekEnd, sampleBuffer)) {
+      if (sampleBuffer.hasSamples() && (rangeEnd <= rangeStart || !this.coversBuffer(rangeStart, rangeEnd, this.sampleBuffer))) {
+         if (this.isOutsideBuffer(rangeStart, rangeEnd, sampleBuffer)) {
             notifySource();
             return;
          }
 
          if (sampleBuffer.hasSamples()) {
-            sampleBuffer.remove(seekStart, seekEnd);
+            sampleBuffer.remove(rangeStart, rangeEnd);
          }
 
          if (secondaryBuffer != null) {

@@ -154,8 +154,7 @@ class HespMediaPeriod(
         // First pass: streams whose selection was removed are released and their slots emptied.
         for (i in selections.indices) {
             if (selections[i] == null && streams[i] != null) {
-                val sampleStream = streams[i] as? HespSampleStream
-                sampleStream?.release()
+                (streams[i] as? HespSampleStream)?.release()
                 streams[i] = null
             }
         }

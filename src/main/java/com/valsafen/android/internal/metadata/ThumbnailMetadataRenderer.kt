@@ -80,7 +80,7 @@ class ThumbnailMetadataRenderer(
             // send the highest value possible to make it render the metadata the first chance it gets
             true -> Long.MAX_VALUE
             // otherwise render ahead of the position by the target buffer
-            false -> positionUs.plus(targetBufferUs)
+            false -> positionUs + targetBufferUs
         }, elapsedRealtimeUs)
     }
 
