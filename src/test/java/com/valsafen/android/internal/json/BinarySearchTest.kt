@@ -5,7 +5,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
 
-class BinarySearchKtTest {
+class BinarySearchTest {
     private val order = Comparator<Int> { a, b -> a.compareTo(b) }
     private val runs = listOf(1, 2, 2, 2, 5, 7)
 

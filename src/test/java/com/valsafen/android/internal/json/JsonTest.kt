@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class JsonKtTest {
+class JsonTest {
     private fun built() = JSONObject()
         .put("n", 1)
         .put("list", JSONArray().put(2.5).put(JSONObject.NULL).put(JSONObject().put("x", "y")).put(JSONArray().put(true)))
