@@ -550,7 +550,7 @@ public class ImageChooserFragment extends ParentBaseFragment implements SwipeRef
     public void onRowClickedEvent(Menu menu, int itemPosition, boolean isNotFixed) {
         ThemeClickUtils.onRowClickedEvent((Activity) mContext, menu, itemPosition,
                 menus, itemNAds, false, true, false, mazIdIdentifier,
-                sectionIdentifier, (getParentFragment()), false, isNotFixed, false);
+                sectionIdentifier, getParentFragment(), false, isNotFixed, false);
     }
 
     @Override

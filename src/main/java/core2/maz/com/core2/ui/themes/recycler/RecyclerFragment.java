@@ -182,7 +182,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
      * One-based page counter. It is raised before each page request, reset to 1 by a refresh, and
      * restored from AppFeedManager.pageNumMap when the adapter already holds more than one page.
      */
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
 
     /**
      * Reads the context from the parent fragment rather than from this fragment, because the later
@@ -259,7 +259,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
                 if (null != refreshedItem && !TextUtils.isEmpty(refreshedItem.getIdentifier())) {
                     menus = AppFeedManager.getMenus(refreshedItem.getIdentifier());
                     isLoading = false;
-                    currentPage = 1;
+                    currentPage = PAGE_START;
                     // Storing page 1 with the last-page flag false makes isLastPage return false
                     // again, so scrolling can page from the start.
                     AppFeedManager.pageNumMap.put(refreshedItem.getIdentifier(), new CurrentPageInfo(currentPage, false));
@@ -371,13 +371,13 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
                 ArrayList<Menu> menus = null;
                 // The parent of the first item supplies the layout when the first item's own
                 // layout is not videoGrid or hero.
-                Menu item = AppFeedManager.getParent(((Menu) itemNAds.get(0)).getIdentifier());
+                Menu firstItemParent = AppFeedManager.getParent(((Menu) itemNAds.get(0)).getIdentifier());
                 String layout = ((Menu) itemNAds.get(0)).getLayout();
-                if (position == -1 && ((layout != null && (layout.equals("videoGrid") || layout.equals("hero"))) || ((!AppUtils.isEmpty(item) && !AppUtils.isEmpty(item.getLayout())) && (item.getLayout().equals("videoGrid") || item.getLayout().equals("hero"))))
+                if (position == -1 && ((layout != null && (layout.equals("videoGrid") || layout.equals("hero"))) || ((!AppUtils.isEmpty(firstItemParent) && !AppUtils.isEmpty(firstItemParent.getLayout())) && (firstItemParent.getLayout().equals("videoGrid") || firstItemParent.getLayout().equals("hero"))))
                         && isNestedItem) {
                     // Search the children of each nested parent for the clicked item
-                    for (ItemNAd item1 : itemNAds) {
-                        bigCardParent = (Menu) item1;
+                    for (ItemNAd itemNAd : itemNAds) {
+                        bigCardParent = (Menu) itemNAd;
                         menus = AppFeedManager.getMenus(bigCardParent.getIdentifier());
                         position = AppUtils.getPositionByIdentifierForMenus(menus, identifier);
                         isNavigateToParentMenu = true;
@@ -599,7 +599,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
                     // The custom manager reports the mosaic margin as bottom padding, leaving
                     // space below the last row.
                     linearLayoutManager = new MoasicViewLayoutManager(getActivity(), padding);
-                    recyclerView.setLayoutManager((MoasicViewLayoutManager) linearLayoutManager);
+                    recyclerView.setLayoutManager(linearLayoutManager);
                     break;
                 case "simpleGrid":
                     // Example at width 320: landscape thumbnails give 320*9/16 = 180, and any
@@ -639,7 +639,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
                     // The layout manager is made and attached before the adapter because the item
                     // width and image height come from it.
                     linearLayoutManager = new EdgeViewCenterLayoutManager(getActivity());
-                    recyclerView.setLayoutManager((EdgeViewCenterLayoutManager) linearLayoutManager);
+                    recyclerView.setLayoutManager(linearLayoutManager);
                     int edgeWidth = ((EdgeViewCenterLayoutManager) linearLayoutManager).getWidthOfItemView();
                     int edgeHeight = ((EdgeViewCenterLayoutManager) linearLayoutManager).getHeightOfImageView();
                     // Orientation code 3 uses the item width as the palette height
@@ -717,7 +717,7 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
     private void loadNextPage() {
         PaginationUtils.getPageItemFeed(parent, currentPage, false, new OnUpdatedItems() {
             @Override
-            public void pageItems(ArrayList<Menu> menus, boolean isComingFromBannerAds) {
+            public void pageItems(ArrayList<Menu> menus, boolean isLastPage) {
                 isLoading = false;
                 if (!AppUtils.isEmpty(menus)) {
                     if (adapter instanceof CardFragmentAdapter) {
@@ -1146,11 +1146,11 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onDeepLinkTypeForOther(String deepLinkUrl, int identifier) {
-        // identifier is used as an index into menus. Only non-negative values with an adapter,
+    public void onDeepLinkTypeForOther(String deepLinkUrl, int itemPosition) {
+        // itemPosition is used as an index into menus. Only non-negative values with an adapter,
         // menus and mContext present are handled.
-        if (identifier > -1 && null != adapter && null != menus && menus.size() > 0 && null != mContext) {
-            ThemeClickUtils.finalEndCaseHandling((Activity) mContext, menus.get(identifier), null,
+        if (itemPosition > -1 && null != adapter && null != menus && menus.size() > 0 && null != mContext) {
+            ThemeClickUtils.finalEndCaseHandling((Activity) mContext, menus.get(itemPosition), null,
                     itemNAds, false, false, false,
                     false, mazIdIdentifier, sectionIdentifier, getParentFragment(), false);
         }

@@ -127,7 +127,7 @@ public class HeroGridChildAdapter extends RecyclerView.Adapter<HeroGridChildAdap
         // Ad entries bind with a null menu; the card holder's empty check then returns before
         // touching any view.
         if (!menus.get(position).isDfpAd()) {
-            menu = (Menu) menus.get(position);
+            menu = menus.get(position);
         }
         if (holder instanceof HeroGridChildViewHolder) {
             ((HeroGridChildViewHolder) holder).setData(menu);
@@ -148,9 +148,9 @@ public class HeroGridChildAdapter extends RecyclerView.Adapter<HeroGridChildAdap
      */
     public void addPageItems(ArrayList<Menu> tempMenus) {
         if (menus != null && tempMenus != null) {
-            int pos1 = menus.size();
+            int oldSize = menus.size();
             menus.addAll(tempMenus);
-            notifyItemRangeInserted(pos1, tempMenus.size());
+            notifyItemRangeInserted(oldSize, tempMenus.size());
         }
     }
 

@@ -314,7 +314,7 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                     if (adapter != null && adapter.getItemCount() > AppConstants.PER_PAGE_SIZE) {
                         currentPage = Objects.requireNonNull(AppFeedManager.pageNumMap.get(categoryMenu.getIdentifier())).getPageNum();
                     } else {
-                        currentPage = 1;
+                        currentPage = PAGE_START;
                         AppFeedManager.pageNumMap.put(categoryMenu.getIdentifier(), new CurrentPageInfo(currentPage, false));
                     }
                 }
@@ -444,8 +444,7 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                 tvHeader.setText(menu.getTitle());
             }
             // Make the Video Grid titles bold
-            Typeface typeface = Typeface.defaultFromStyle(Typeface.BOLD);
-            tvHeader.setTypeface(typeface);
+            tvHeader.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             // When the primary font loaded, it replaces the default bold face while staying bold.
             if (VideoGridFragmentAdapter.this.typeface != null) {
