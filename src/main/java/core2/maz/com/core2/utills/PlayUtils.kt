@@ -11,7 +11,6 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.features.player.PlayerFragment
 import core2.maz.com.core2.ui.activities.LiveVideoPlayActivity
 import core2.maz.com.core2.ui.themes.interstitial.InterstitialActivity
-import java.io.Serializable
 
 /** The player screen. */
 fun getPlayerActivity(): Class<out Activity> = LiveVideoPlayActivity::class.java
@@ -57,7 +56,7 @@ fun launchInterstitialScreen(activity: Activity, menu: Menu?, menus: ArrayList<M
     if (menu == null) return
     activity.startActivity(Intent(activity, InterstitialActivity::class.java).apply {
         putExtra("event_type", "back_press")
-        putExtra("menu", menu as Serializable)
+        putExtra("menu", menu)
         putExtra("menus", menus)
         putExtra("position", position ?: 0)
         putExtra("isFromSection", isFromSection)

@@ -47,8 +47,6 @@ import core2.maz.com.core2.utills.getPlayerActivity
 import core2.maz.com.core2.utills.isConnectedToCellular
 import core2.maz.com.core2.utills.startTVODVideoDownloading
 
-import java.io.Serializable
-
 /**
  * type selects which menu is played: 2 plays episodeMenu and any other value plays menu, while
  * every other action always uses menu. itemActionModels supplies both the rows shown and the
@@ -71,7 +69,7 @@ class DownloadActionsBottomSheet(
     /**
      * Filled from CachingManager in onViewCreated. When it is null, the light palette is used.
      */
-    private var downloadHash: Download? = null
+    private var downloadSettings: Download? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -111,11 +109,11 @@ class DownloadActionsBottomSheet(
         val tvFileDetails = view.findViewById<TextView>(R.id.tvFileDetails)
         val rvDownloadActions = view.findViewById<RecyclerView>(R.id.rvDownloadActions)
 
-        downloadHash = CachingManager.getDownload()
+        downloadSettings = CachingManager.getDownload()
         // Dark needs all three conditions at once. For example, a cached download with isDarkTheme
         // true but isDownloadSection false still gives a white background and black text.
         val isDarkTheme =
-            downloadHash != null && downloadHash!!.isDarkTheme && isDownloadSection
+            downloadSettings != null && downloadSettings!!.isDarkTheme && isDownloadSection
 
         rootLayout?.setBackgroundColor(
             if (isDarkTheme) Color.BLACK else Color.WHITE
@@ -136,8 +134,8 @@ class DownloadActionsBottomSheet(
         // itemActionModels is null the code is null, no branch matches, and the tap does nothing.
         downloadActionsAdapter = DownloadActionsAdapter(
             itemActionModels, primaryTypeFace, isDarkTheme
-        ) { item ->
-            when (itemActionModels?.get(item)?.action) {
+        ) { position ->
+            when (itemActionModels?.get(position)?.action) {
                 // Play. The warning screen is shown only when the feed extras define
                 // cellularPlaybackWarning, the device is on cellular, downloadStateMap has an
                 // entry for the chosen menu's cid, and that state is not 1004. For example, on
@@ -148,10 +146,10 @@ class DownloadActionsBottomSheet(
                     if (CachingManager.getAppFeed().extras != null && CachingManager.getAppFeed().extras.cellularPlaybackWarning != null
                     ) {
                         if(isConnectedToCellular(context)) {
-                            val isDownloadButtonVisible =
+                            val hasDownloadState =
                                 AppFeedManager.downloadStateMap != null && AppFeedManager.downloadStateMap
                                     .containsKey(menuToUse?.cid)
-                            if (isDownloadButtonVisible) {
+                            if (hasDownloadState) {
                                 val downloadState =
                                     AppFeedManager.downloadStateMap[menuToUse?.cid]
                                 if (downloadState != 1004) {
@@ -164,7 +162,7 @@ class DownloadActionsBottomSheet(
                                         context as Activity?, warningTitleAndMesg.first,
                                         warningTitleAndMesg.second,
                                         menuToUse,
-                                        item,
+                                        position,
                                         WatchNowDialogClick(this)
                                     )
                                 } else {
@@ -191,7 +189,7 @@ class DownloadActionsBottomSheet(
                             val warningTitleAndMesg = getCellularPlaybackWarningTitleAndMessage()
                             UiUtil.showPreCellularAlertActivity(
                                 activity, warningTitleAndMesg.first, warningTitleAndMesg.second, menu,
-                                item,
+                                position,
                                 WatchTrailerDialogClick(this)
                             )
                         } else {
@@ -206,7 +204,7 @@ class DownloadActionsBottomSheet(
                 // and a flag that marks it as coming from downloads.
                 2 -> {
                     val intent = Intent(activity, InterstitialActivity::class.java).apply {
-                        putExtra("menu", menu as Serializable?)
+                        putExtra("menu", menu)
                         putExtra(
                             "position", DownloadFeedManager.getIndexOfMenuInDownloads(menu)
                         )
@@ -302,7 +300,7 @@ class DownloadActionsBottomSheet(
         // Starts the player activity returned by getPlayerActivity in trailer mode at position 0,
         // always with menu, even when type is 2.
         val trailerIntent = Intent(context, getPlayerActivity()).apply {
-            putExtra("menu", menu as Serializable?)
+            putExtra("menu", menu)
             putExtra("is_trailer", true)
             putExtra("isComingFromExtra", true)
             putExtra("position", 0)

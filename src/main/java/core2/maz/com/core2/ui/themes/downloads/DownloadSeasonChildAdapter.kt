@@ -55,7 +55,6 @@ import core2.maz.com.core2.utills.openBottomSheetForDownloadedItemSection
 import core2.maz.com.core2.utills.getDownloadIconTVOD
 
 import java.io.File
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -191,7 +190,7 @@ class DownloadSeasonChildAdapter(
                 // currentTimeMillis; an expires_at of 0 skips the check entirely.
                 if (menu!!.expires_at != 0L) {
                     var timeLeftInSeconds: Long =
-                        menu.expires_at!! * 1000 - System.currentTimeMillis()
+                        menu.expires_at * 1000 - System.currentTimeMillis()
                     // Despite its name, the value becomes whole days after this division, which
                     // truncates toward zero. For example, 10 days ahead is 864,000,000 ms /
                     // 86,400,000 = 10. A time already past gives zero or a negative value and also
@@ -204,7 +203,7 @@ class DownloadSeasonChildAdapter(
                         holder.tvFileStatus.text =
                             "${fragmentActivity?.resources?.getString(R.string.kExpiresOn)} ${
                                 getExpiresOnDate(
-                                    menu.expires_at!!
+                                    menu.expires_at
                                 )
                             }"
                     }
@@ -257,7 +256,7 @@ class DownloadSeasonChildAdapter(
         holder.mainConstraintLayout.setOnClickListener {
             if (isLockedTVOD) {
                 val intent = Intent(fragmentActivity, InterstitialActivity::class.java)
-                intent.putExtra("menu", menu as Serializable?)
+                intent.putExtra("menu", menu)
                 intent.putExtra("position", DownloadFeedManager.getIndexOfMenuInDownloads(menu))
                 intent.putExtra("is_coming_from_downloads", true)
                 fragmentActivity?.startActivity(intent)

@@ -60,7 +60,6 @@ import core2.maz.com.core2.utills.presentExpiredOrNotAvailableRegionPopUp
 import core2.maz.com.core2.utills.setColorFilterForImageView
 
 import java.io.File
-import java.io.Serializable
 
 /**
  * The adapter keeps the caller's list and changes it in removeAt. sectionIdentifier and
@@ -167,10 +166,8 @@ class DownloadsSectionAdapter(
                         fileSize += downloadingModel.fileSize
                         continue
                     }
-                    val appendingPath =
-                        File.separator + episode?.cid + ".mp4"
                     val file =
-                        FileManager.getFileOnExternalDirectory(".Videos" + appendingPath)
+                        FileManager.getFileOnExternalDirectory(".Videos" + File.separator + episode?.cid + ".mp4")
                     // An episode with neither a model nor a file adds nothing.
                     if (file != null) fileSize += file.length()
                 }
@@ -181,11 +178,9 @@ class DownloadsSectionAdapter(
                 // One season uses the singular string; any other count, zero included, uses
                 // kSeasons.
                 if (seasons.size == 1) {
-                    val str = "${seasons.size} ${fragmentActivity?.getString(R.string.kSeason)}"
-                    v.videoDuration.text = str
+                    v.videoDuration.text = "${seasons.size} ${fragmentActivity?.getString(R.string.kSeason)}"
                 } else {
-                    val str = "${seasons.size} ${fragmentActivity?.getString(R.string.kSeasons)}"
-                    v.videoDuration.text = str
+                    v.videoDuration.text = "${seasons.size} ${fragmentActivity?.getString(R.string.kSeasons)}"
                 }
             }
 
@@ -209,9 +204,8 @@ class DownloadsSectionAdapter(
             if (downloadingModel != null) {
                 fileSize = downloadingModel.fileSize
             } else {
-                val appendingPath = File.separator + menu?.cid + ".mp4"
                 val file =
-                    FileManager.getFileOnExternalDirectory(".Videos" + appendingPath)
+                    FileManager.getFileOnExternalDirectory(".Videos" + File.separator + menu?.cid + ".mp4")
                 if (file != null) fileSize = file.length()
             }
 
@@ -309,7 +303,7 @@ class DownloadsSectionAdapter(
                                 v.tvFileStatus.setTextColor(Color.parseColor(rentalExpireColor))
                                 v.tvFileStatus.text =
                                     "${fragmentActivity?.resources?.getString(R.string.kExpiresOn)} ${
-                                        (menu.expires_at).getExpiresOnDate()
+                                        menu.expires_at.getExpiresOnDate()
                                     }"
                             }
                         }
@@ -403,7 +397,7 @@ class DownloadsSectionAdapter(
 
                 } else {
                     val i = Intent(fragmentActivity, InterstitialActivity::class.java)
-                    i.putExtra("menu", menu as Serializable)
+                    i.putExtra("menu", menu)
                     i.putExtra("position", DownloadFeedManager.getIndexOfMenuInDownloads(menu))
                     i.putExtra("is_coming_from_downloads", true)
                     fragmentActivity?.startActivity(i)

@@ -46,8 +46,6 @@ import core2.maz.com.core2.utills.setBadges
 import core2.maz.com.core2.utills.setColorFilterForImageView
 import core2.maz.com.core2.utills.shouldDisableCornerRadius
 
-import java.io.Serializable
-
 /**
  * Several paths cast context to Activity, so the adapter must be given an Activity. A null menus
  * list gives zero rows.
@@ -250,12 +248,12 @@ class ExtrasItemAdapter(
             if (AppUtils.isInternetAvailableOnDevice()) {
                 val intent = Intent(context, InterstitialActivity::class.java)
                 intent.putExtra("event_type", "row_click")
-                intent.putExtra("menu", menu as Serializable?)
+                intent.putExtra("menu", menu)
                 // These extras pass the clicked menu, the parent, the lock state from the last
                 // bind and the row position to InterstitialActivity.
                 intent.putExtra("isExtrasLocked", isParentLocked)
                 intent.putExtra("isComingFromExtra", true)
-                intent.putExtra("keyExtrasParent", parentMenu as Serializable?)
+                intent.putExtra("keyExtrasParent", parentMenu)
                 intent.putExtra("isComingFromInterstitialExtra", true)
                 intent.putExtra("position", position)
                 (context as Activity).startActivity(intent)

@@ -27,7 +27,6 @@ import core2.maz.com.core2.R
 import core2.maz.com.core2.constants.AppConstants
 import core2.maz.com.core2.data.api.AppFeedManager
 import core2.maz.com.core2.data.cache.CachingManager
-import core2.maz.com.core2.data.model.Item
 import core2.maz.com.core2.data.model.ItemNAd
 import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.managers.FontManger
@@ -78,10 +77,8 @@ class SeriesItemAdapter(private val context: Context,
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_series_item, parent, false)
-        val fontName1: String? = FontManger.getPrimaryFontName(context)
-        primaryFontTypeface = FontManger.getTypeface(fontName1)
-        val fontName2: String? = FontManger.getSecondaryFontName(context)
-        secondaryFontTypeface = FontManger.getTypeface(fontName2)
+        primaryFontTypeface = FontManger.getTypeface(FontManger.getPrimaryFontName(context))
+        secondaryFontTypeface = FontManger.getTypeface(FontManger.getSecondaryFontName(context))
         return SeriesViewHolder(v)
     }
 
@@ -183,7 +180,7 @@ class SeriesItemAdapter(private val context: Context,
                         navigateToPlayTrailer(menu, position, context, mazIdIdentifier)
                         return@setOnClickListener
                     } else if ("link".equals(menu.type, ignoreCase = true)) {
-                        handleSelectedLink(menu as Item, context as Activity)
+                        handleSelectedLink(menu, context as Activity)
                         return@setOnClickListener
                     }
                     navigateToPlayEpisode(menu, position)
@@ -198,7 +195,7 @@ class SeriesItemAdapter(private val context: Context,
                         navigateToPlayTrailer(menu, position, context, mazIdIdentifier)
                         return@setOnClickListener
                     } else if ("link".equals(menu.type, ignoreCase = true)) {
-                        handleSelectedLink(menu as Item, context as Activity)
+                        handleSelectedLink(menu, context as Activity)
                         return@setOnClickListener
                     }
                     navigateToPlayEpisode(menu, position)
