@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app store's billing service (not rebuilt): nothing is ever purchased, and
+ * Stand-in for the app store's billing service: nothing is ever purchased, and
  * every purchase flow ends unpaid. Only a test may put a paying subclass in its place.
  */
 package stubs.billing;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a Chromecast receiver on the local network and the sender SDK's session calls
- * (not rebuilt). A session goes available -> connecting -> connected on the device's own thread;
+ * Stand-in for a Chromecast receiver on the local network and the sender SDK's session calls.
+ * A session goes available -> connecting -> connected on the device's own thread;
  * load fetches the media address as a receiver would and reports an error when the address
  * doesn't answer with media; a load without a session, and a second session, are errors too.
  */

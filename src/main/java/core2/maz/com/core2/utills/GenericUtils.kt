@@ -16,7 +16,6 @@ import core2.maz.com.core2.data.model.Menu
 import core2.maz.com.core2.data.model.SignatureInfo
 import core2.maz.com.core2.features.purchases.PurchaseHelper
 import core2.maz.com.core2.managers.PersistentManager
-import java.io.Serializable
 
 /** The app's language: the user's choice, else the signature info's default, else English. */
 fun getAppLanguage(signatureInfo: SignatureInfo?): String =
@@ -65,7 +64,7 @@ fun handleSelectedLink(item: Item, activity: Activity) {
 fun navigateToPlayTrailer(menu: Menu?, position: Int, context: Context?, mazIdIdentifier: String?) {
     if (menu == null || context == null) return
     context.startActivity(Intent(context, getPlayerActivity()).apply {
-        putExtra("menu", menu as Serializable)
+        putExtra("menu", menu)
         putExtra("is_trailer", true)
         putExtra("isComingFromExtra", true)
         putExtra("position", position)

@@ -9,6 +9,7 @@ import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Feed;
 import core2.maz.com.core2.data.model.Menu;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +115,7 @@ public final class AppFeedManager {
     /** Fetches a path of the app's server off the main thread and answers with its body, or null. */
     public static void get(String path, Callback<String> callback) {
         ApiManager.INSTANCE.call(path, null, (status, body) -> {
-            callback.onResult(status == 200 ? body : null);
+            callback.onResult(status == HttpURLConnection.HTTP_OK ? body : null);
             return Unit.INSTANCE;
         });
     }

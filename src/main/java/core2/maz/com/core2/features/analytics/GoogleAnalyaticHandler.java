@@ -4,7 +4,7 @@ import android.util.Log;
 
 import core2.maz.com.core2.data.model.Menu;
 
-/** Analytics is a service that isn't rebuilt: its events go to the log. */
+/** Analytics events go to the log; no analytics service is called. */
 public final class GoogleAnalyaticHandler {
     private static final String TAG = "Analytics";
 

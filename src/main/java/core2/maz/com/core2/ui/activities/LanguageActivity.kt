@@ -30,8 +30,7 @@ class LanguageActivity : AppCompatActivity() {
     }
 
     private fun setUI() {
-        val tmpToolbar = binding?.toolbarContainer
-        AppUtils.setToolBarAndStatusBarColor(tmpToolbar, this)
+        AppUtils.setToolBarAndStatusBarColor(binding?.toolbarContainer, this)
         setSupportActionBar(binding?.toolbarContainer)
         // The action bar's own title is blanked because the visible title is set on toolbarTitle
         // below.

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
         return ctaBar.getVisibility() == View.VISIBLE;
     }
 
-    /** Ad banners are a service that isn't rebuilt: no section shows one. */
+    /** There is no ad service: no section shows a banner. */
     public void hideBanner(int sectionIdentifier) {
     }
 

@@ -17,7 +17,7 @@ public class ParentBaseFragment extends Fragment {
         }
     }
 
-    /** Ad banners are a service that isn't rebuilt: the host shows none. */
+    /** There is no ad service: the host shows no banner. */
     public void displayBannerHandling(Menu parent, int sectionIdentifier) {
         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).hideBanner(sectionIdentifier);
     }
