@@ -314,7 +314,6 @@ public class VideoGridFragmentAdapter extends RecyclerView.Adapter<VideoGridFrag
                     if (adapter != null && adapter.getItemCount() > AppConstants.PER_PAGE_SIZE) {
                         currentPage = Objects.requireNonNull(AppFeedManager.pageNumMap.get(categoryMenu.getIdentifier())).getPageNum();
                     } else {
-                        currentPage = PAGE_START;
                         AppFeedManager.pageNumMap.put(categoryMenu.getIdentifier(), new CurrentPageInfo(currentPage, false));
                     }
                 }
